@@ -1,0 +1,34 @@
+package jp.minodex.guide.fragment;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards the clicked view to one map filter action sheet handler; it holds
+ * the fragment strongly.
+ */
+final class PlaceMapFragment$$Lambda$20 implements View.OnClickListener {
+    private final PlaceMapFragment fragment;
+
+    private PlaceMapFragment$$Lambda$20(PlaceMapFragment placeMapFragment) {
+        this.fragment = placeMapFragment;
+    }
+
+    private static View.OnClickListener get$Lambda(PlaceMapFragment placeMapFragment) {
+        return new PlaceMapFragment$$Lambda$20(placeMapFragment);
+    }
+
+    /**
+     * Returns a fresh instance on every call, never a shared one.
+     */
+    public static View.OnClickListener lambdaFactory$(PlaceMapFragment placeMapFragment) {
+        return new PlaceMapFragment$$Lambda$20(placeMapFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.fragment._lambda$presentMapFilterActionSheet$19(view);
+    }
+}

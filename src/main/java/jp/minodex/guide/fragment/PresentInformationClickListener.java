@@ -1,0 +1,27 @@
+package jp.minodex.guide.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the first information handler; keeps a strong reference to the fragment.
+ */
+final class PresentInformationClickListener implements View.OnClickListener {
+    private final HomeFragment fragment;
+
+    private PresentInformationClickListener(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    /**
+     * Returns a new instance each call; the private constructor leaves this as the only entry
+     * point.
+     */
+    public static View.OnClickListener lambdaFactory$(HomeFragment homeFragment) {
+        return new PresentInformationClickListener(homeFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment._lambda$presentInformation$60(view);
+    }
+}

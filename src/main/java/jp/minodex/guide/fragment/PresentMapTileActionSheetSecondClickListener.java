@@ -1,0 +1,27 @@
+package jp.minodex.guide.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the second map tile handler; each option has its own class bound to one
+ * handler.
+ */
+final class PresentMapTileActionSheetSecondClickListener implements View.OnClickListener {
+    private final HomeFragment fragment;
+
+    private PresentMapTileActionSheetSecondClickListener(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    /**
+     * Returns a new instance each call, so listeners are never shared between views.
+     */
+    public static View.OnClickListener lambdaFactory$(HomeFragment homeFragment) {
+        return new PresentMapTileActionSheetSecondClickListener(homeFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment._lambda$presentMapTileActionSheet$39(view);
+    }
+}

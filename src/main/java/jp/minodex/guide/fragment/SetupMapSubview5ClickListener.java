@@ -1,0 +1,39 @@
+package jp.minodex.guide.fragment;
+
+import android.view.View;
+
+/**
+ * Invoker for the method:
+ * {@link PlaceMapFragment#onSetupMapSubview5(View)}.
+ */
+final class SetupMapSubview5ClickListener implements View.OnClickListener {
+
+  /**
+   * Held strongly, so this listener keeps the fragment reachable for as long as the view that owns
+   * the listener is alive.
+   */
+  private final PlaceMapFragment fragment;
+
+  /**
+   * Private so instances come only from create, which returns the interface type.
+   */
+  private SetupMapSubview5ClickListener(PlaceMapFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  /**
+   * Creates an invoker for the method:
+   * {@link PlaceMapFragment#onSetupMapSubview5(View)}.
+   */
+  public static View.OnClickListener create(PlaceMapFragment fragment) {
+    return new SetupMapSubview5ClickListener(fragment);
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Forwards the clicked view unchanged; any branching on which view was clicked happens in the
+    // fragment.
+    fragment.onSetupMapSubview5(view);
+  }
+
+}
