@@ -1227,6 +1227,11 @@ public class MainActivity extends FragmentActivity {
     return isNetworkConnected;
   }
 
+  /** The home feed stops rotating while a modal covers the tabs. */
+  public boolean isFeedHolding() {
+    return getSupportFragmentManager().findFragmentByTag(MODAL_TAG) != null;
+  }
+
   private static class OldSQLiteOpenHelper extends SQLiteOpenHelper {
 
     public OldSQLiteOpenHelper(Context c) {

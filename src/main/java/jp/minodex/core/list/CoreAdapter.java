@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class CoreAdapter extends AmazingAdapter {
     public Fragment fragment;
-    public List<Pair<String, List<?>>> dataSource;
+    public List<Pair<String, ? extends List<?>>> dataSource;
 
     public JSONObject jsonObject;
     public JSONArray jsonArray;
@@ -36,7 +36,7 @@ public class CoreAdapter extends AmazingAdapter {
 
     public CoreAdapter(Fragment fragment){
         this.fragment = fragment;
-        this.dataSource = new ArrayList<Pair<String, List<?>>>();
+        this.dataSource = new ArrayList<Pair<String, ? extends List<?>>>();
     }
 
     /**

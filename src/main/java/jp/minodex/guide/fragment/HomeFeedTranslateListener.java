@@ -3,6 +3,7 @@ package jp.minodex.guide.fragment;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.minodex.core.application.AppUtil;
@@ -26,7 +27,15 @@ class HomeFeedTranslateListener implements Translation.TranslationTranslateArray
         // Stored before the second request starts, so a later failure leaves the first batch set
         // while didTranslateFeed is false.
         this.homeFragment.stringsForTranslatedFeedFirst = strings;
-        // The first batch is done; translate the "second" feed sources next.
+        // The first batch is done; translate the "second" feed sources next. When the lower feed
+        // has nothing to translate, it gets an empty list.
+        List<String> stringsForTranslation = homeFragment.feedResponseTranslated.getSortedFeedTranslateSources("second");
+        if (null == stringsForTranslation || stringsForTranslation.isEmpty()) {
+            this.homeFragment.stringsForTranslatedFeedSecond = new ArrayList<String>();
+            this.homeFragment.didTranslateFeed = true;
+            this.homeFragment.handler.post(() -> this.homeFragment.reloadFeedData());
+            return;
+        }
         Translation.translateArray(new Translation.TranslationTranslateArrayListener() {
             @Override
             public void onSucceeded(final List<String> strings) {
@@ -49,7 +58,7 @@ class HomeFeedTranslateListener implements Translation.TranslationTranslateArray
                     HomeFeedTranslateListener.this.homeFragment.reloadFeedData();
                 });
             }
-        }, homeFragment.feedResponseTranslated.getSortedFeedTranslateSources("second"), "ja", AppUtil.getMSTextTranslateLanguage(), false);
+        }, stringsForTranslation, "ja", AppUtil.getMSTextTranslateLanguage(), false);
     }
 
     @Override

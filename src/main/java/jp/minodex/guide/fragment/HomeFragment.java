@@ -68,7 +68,6 @@ import jp.minodex.core.json.minodex.PlaceResponse;
 import jp.minodex.core.json.minodex.Section;
 import jp.minodex.core.map.CoreMapView;
 import jp.minodex.core.map.Filter;
-import jp.minodex.core.net.GSIGeocoder;
 import jp.minodex.core.net.URLStringFactory;
 import jp.minodex.core.sensor.CoreLocationManager;
 import jp.minodex.core.sensor.CoreMotionInterface;
@@ -3418,8 +3417,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
     }
 
     /**
-     * The lookups run on a background thread. Every row is filled or hidden on the main thread,
-     * and the sheet is shown at once with a spinner until then.
+     * The lookups run on a background thread. Every row with a result is filled and shown on the
+     * main thread, and the sheet is shown at once with a spinner until then.
      */
     private void presentInformation(final Location location) {
         if (alert != null) {
@@ -3467,170 +3466,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
         activityIndicatorView.start();
 
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String locationName = null;
-                String elevationValue = null;
-                String jmxOptional = null;
-                String lAlertOptional = null;
-                String hazardLandslideWarningSteepTerrainOptional = null;
-                String hazardLandslideWarningSedimentOptional = null;
-                String hazardLandslideWarningLandslideOptional = null;
-                String hazardInundationOptional = null;
-                String placeSummaryText = null;
-                if (location != null) {
-                    locationName = GSIGeocoder.locationNameOfLocation(location);
-                    elevationValue = GSIGeocoder.elevationOfLocation(location);
-
-                    jmxOptional = GSIGeocoder.jmxTextOfLocation(location);
-                    if (jmxOptional != null) {
-                        jmxOptional = String.format(getString(R.string.message_jmx), jmxOptional);
-                    }
-
-                    lAlertOptional = GSIGeocoder.lAlertTextOfLocation(location);
-                    if (lAlertOptional != null) {
-                        lAlertOptional = String.format(getString(R.string.message_l_alert), lAlertOptional);
-                    }
-
-                    hazardLandslideWarningSteepTerrainOptional = GSIGeocoder.hazardSteepTerrainOfLocation(location);
-                    if (hazardLandslideWarningSteepTerrainOptional != null) {
-                        hazardLandslideWarningSteepTerrainOptional = String.format(getString(R.string.message_hazard_landslide_warning_steep_terrain), hazardLandslideWarningSteepTerrainOptional);
-                    }
-
-                    hazardLandslideWarningSedimentOptional = GSIGeocoder.hazardSedimentOfLocation(location);
-                    if (hazardLandslideWarningSedimentOptional != null) {
-                        hazardLandslideWarningSedimentOptional = String.format(getString(R.string.message_hazard_landslide_warning_sediment), hazardLandslideWarningSedimentOptional);
-                    }
-
-                    hazardLandslideWarningLandslideOptional = GSIGeocoder.hazardLandslideWarningLandslideOfLocation(location);
-
-                    hazardInundationOptional = GSIGeocoder.hazardInundationOfLocation(location);
-
-                    if (CoreLocationManager.getInstance().hasLocation()) {
-                        double distanceFromHome = CoreLocationManager.distance(
-                                CoreLocationManager.getInstance().getLocation().getLatitude(),
-                                CoreLocationManager.getInstance().getLocation().getLongitude(),
-                                location.getLatitude(),
-                                location.getLongitude(),
-                                1
-                        );
-                        // The distance is shown to one decimal place. The summary has a second
-                        // line only because the shelter distance is appended whenever a location
-                        // exists.
-                        placeSummaryText = String.format(getString(R.string.map_distance_from_home), String.format("%.1f", distanceFromHome), UserDefaults.getInstance().getHomeName());
-
-                        double distanceFromShelter = CoreLocationManager.distanceFromShelter(location.getLatitude(), location.getLongitude(), false);
-                        placeSummaryText = placeSummaryText + "\n" + String.format(getString(R.string.map_distance_from_shelter), distanceFromShelter);
-                    }
-                }
-
-                final String finalLocationName = locationName;
-                final String finalElevationValue = elevationValue;
-                final String finalJmxOptional = jmxOptional;
-                final String finalLAlertOptional = lAlertOptional;
-                final String finalHazardLandslideWarningSteepTerrainOptional = hazardLandslideWarningSteepTerrainOptional;
-                final String finalHazardLandslideWarningSedimentOptional = hazardLandslideWarningSedimentOptional;
-                final String finalHazardLandslideWarningLandslideOptional = hazardLandslideWarningLandslideOptional;
-                final String finalHazardInundationOptional = hazardInundationOptional;
-                final String finalPlaceSummaryText = placeSummaryText;
-                renderingHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        boolean didPresentHazardContent = false;
-
-                        if (finalLocationName != null) {
-                            TextView view = (TextView) locationNameRow.findViewById(R.id.value);
-                            // The location name is used as a format string with the elevation as
-                            // its argument.
-                            view.setText(String.format(finalLocationName, finalElevationValue));
-                        } else {
-                            locationNameRow.setVisibility(View.GONE);
-                        }
-
-                        // The elevation row is hidden when the value is missing or equals the
-                        // "-999999" marker.
-                        if (finalElevationValue == null || finalElevationValue.equals("-999999")) {
-                            elevationRow.setVisibility(View.GONE);
-                        }
-
-                        if (finalJmxOptional != null && !finalJmxOptional.isEmpty()) {
-                            TextView view = (TextView) jmxRow.findViewById(R.id.value);
-                            view.setText(finalJmxOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-                        } else {
-                            // The commons section title is hidden as soon as either the weather
-                            // row or the alert row is empty.
-                            jmxRow.setVisibility(View.GONE);
-                            commonsSectionTitle.setVisibility(View.GONE);
-                        }
-
-                        if (finalLAlertOptional != null && !finalLAlertOptional.isEmpty()) {
-                            TextView view = (TextView) lAlertRow.findViewById(R.id.value);
-                            view.setText(finalLAlertOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-                        } else {
-                            lAlertRow.setVisibility(View.GONE);
-                            commonsSectionTitle.setVisibility(View.GONE);
-                        }
-
-                        if (finalHazardLandslideWarningSteepTerrainOptional != null && !finalHazardLandslideWarningSteepTerrainOptional.isEmpty()) {
-                            TextView view = (TextView) hazardLandslideWarningSteepTerrainRow.findViewById(R.id.value);
-                            view.setText(finalHazardLandslideWarningSteepTerrainOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-
-                            didPresentHazardContent = true;
-                        } else {
-                            hazardLandslideWarningSteepTerrainRow.setVisibility(View.GONE);
-                        }
-
-                        if (finalHazardLandslideWarningSedimentOptional != null && !finalHazardLandslideWarningSedimentOptional.isEmpty()) {
-                            TextView view = (TextView) hazardLandslideWarningSedimentRow.findViewById(R.id.value);
-                            view.setText(finalHazardLandslideWarningSedimentOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-
-                            didPresentHazardContent = true;
-                        } else {
-                            hazardLandslideWarningSedimentRow.setVisibility(View.GONE);
-                        }
-
-                        if (finalHazardLandslideWarningLandslideOptional != null && !finalHazardLandslideWarningLandslideOptional.isEmpty()) {
-                            TextView view = (TextView) hazardLandslideWarningLandslideRow.findViewById(R.id.value);
-                            view.setText(finalHazardLandslideWarningLandslideOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-
-                            didPresentHazardContent = true;
-                        } else {
-                            hazardLandslideWarningLandslideRow.setVisibility(View.GONE);
-                        }
-
-                        if (finalHazardInundationOptional != null && !finalHazardInundationOptional.isEmpty()) {
-                            TextView view = (TextView) hazardInundationRow.findViewById(R.id.value);
-                            view.setText(finalHazardInundationOptional);
-                            view.setMovementMethod(LinkMovementMethod.getInstance());
-
-                            didPresentHazardContent = true;
-                        } else {
-                            hazardInundationRow.setVisibility(View.GONE);
-                        }
-
-                        if (finalPlaceSummaryText != null) {
-                            placeSummaryTextView.setText(finalPlaceSummaryText);
-                        } else {
-                            placeSummaryTextView.setVisibility(View.GONE);
-                        }
-
-                        if (!didPresentHazardContent) {
-                            hazardLandslideWarningSectionTitle.setVisibility(View.GONE);
-                            hazardInundationSectionTitle.setVisibility(View.GONE);
-                        }
-
-                        activityIndicatorView.stop();
-                    }
-                });
-            }
-        });
-        thread.start();
+        new Thread(new MapInformationTask(this, location, placeSummaryTextView, locationNameRow, elevationRow, jmxRow, commonsSectionTitle, lAlertRow, hazardLandslideWarningSteepTerrainRow, hazardLandslideWarningSectionTitle, hazardLandslideWarningSedimentRow, hazardLandslideWarningLandslideRow, hazardInundationRow, hazardInundationSectionTitle, activityIndicatorView)).start();
 
         FrameLayout  masterLayout = (FrameLayout) getActivity().findViewById(android.R.id.content);
         masterLayout.addView(actionSheet);
@@ -3797,7 +3633,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
                 case "21":
                     return color;
                 case "22":
-                    return -R.attr.drawerArrowStyle;
+                    return -2130771968;
                 default:
                     break;
             }
@@ -4020,8 +3856,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
     boolean didTranslateFeed;
     /**
      * This toggles translation. Translating off just re-renders. Translating on reuses cached
-     * results, or translates the first feed and then the second in sequence. An error only hides
-     * the spinner and leaves the state unchanged.
+     * results, or translates the first feed and then the second in sequence. An error shows a
+     * toast and reloads the feed untranslated.
      */
     private void doTranslation() {
         presentFeedIndicator();
@@ -4030,42 +3866,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             reloadFeedData();
         } else {
             if (null == stringsForTranslatedFeedFirst || null == stringsForTranslatedFeedSecond) {
-                Translation.ITranslationCallback callback = new Translation.ITranslationCallback() {
-                    // The first result holds the upper feed, the second the lower feed.
-                    private boolean didSetFirst = false;
-
-                    @Override
-                    public void onSuccess(Translation.TranslationResultCode resultCode, String[] translation) {
-                        // The same callback object serves both requests. The first result is
-                        // stored for the upper feed, and the second request is chained from it.
-                        // When the lower feed has nothing to translate, it gets an empty list.
-                        if (!didSetFirst) {
-                            didSetFirst = true;
-                            stringsForTranslatedFeedFirst = Arrays.asList(translation);
-
-                            List<String> stringsForTranslation = feedResponseTranslated.getSortedFeedTranslateSources("second");
-                            if (null != stringsForTranslation && !stringsForTranslation.isEmpty()) {
-                                Translation.translateArray(this, stringsForTranslation, "ja", AppUtil.getMSTextTranslateLanguage(), false);
-                            } else {
-                                stringsForTranslatedFeedSecond = new ArrayList<String>();
-
-                                didTranslateFeed = true;
-                                reloadFeedData();
-                            }
-                        } else {
-                            stringsForTranslatedFeedSecond = Arrays.asList(translation);
-
-                            didTranslateFeed = true;
-                            reloadFeedData();
-                        }
-                    }
-
-                    @Override
-                    public void onError(Translation.TranslationResultCode resultCode) {
-                        hideFeedIndicator();
-                    }
-                };
-                Translation.translateArray(callback, feedResponseTranslated.getSortedFeedTranslateSources("first"), "ja", AppUtil.getMSTextTranslateLanguage(), false);
+                Translation.translateArray(new HomeFeedTranslateListener(this), feedResponseTranslated.getSortedFeedTranslateSources("first"), "ja", AppUtil.getMSTextTranslateLanguage(), false);
             } else {
                 didTranslateFeed = true;
                 reloadFeedData();

@@ -202,7 +202,7 @@ class PlaceMapFetcher implements Runnable {
     }
 
     private void fetchReverseGeoCording() {
-        ReverseGeocoder.getInstance().doReverseGeocode(location, false, new ReverseGeocodeCallback(this));
+        ReverseGeocoder.getInstance().doReverseGeocode(location, false, new PlaceMapReverseGeocoderCallback(this));
     }
 
     /**

@@ -6,9 +6,9 @@ import jp.minodex.core.net.ReverseGeocoder;
  * リバースジオコーディングの結果を受け取るためのコールバック
  */
 class PlaceMapReverseGeocoderCallback implements ReverseGeocoder.ReverseGeocoderCallback {
-  final PlaceMapFragment.PlaceInfoLoader loader;
+  final PlaceMapFetcher loader;
 
-  PlaceMapReverseGeocoderCallback(PlaceMapFragment.PlaceInfoLoader loader) {
+  PlaceMapReverseGeocoderCallback(PlaceMapFetcher loader) {
     this.loader = loader;
   }
 

@@ -242,7 +242,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			JCCJSONIcons content = (JCCJSONIcons) response.get();
 			if (content.ixsavel_icons != null) {
 
-				// addWebTab is called between every group of built-in tabs, so web tabs can be
+				// addWebTab is called before and after every built-in tab, so web tabs can be
 				// interleaved at any position in the tab order.
 				addWebTab(containers, count);
 
@@ -268,7 +268,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 						containers.add(container);
 						++count[0];
 					}
-
+					addWebTab(containers, count);
 				}
 			}
 

@@ -105,6 +105,7 @@ public class JCCHttpClient
                 con.setRequestProperty("Cookie", cookiesString);
             }
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             con.setConnectTimeout(timeout);
             con.connect();
             PrintWriter writer = new PrintWriter(con.getOutputStream());
@@ -195,6 +196,7 @@ public class JCCHttpClient
                 con.setRequestProperty("Cookie", cookiesString);
             }
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             con.setConnectTimeout(timeout);
             con.connect();
             PrintWriter writer = new PrintWriter(con.getOutputStream());

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import jp.minodex.core.application.AppUtil;
@@ -207,11 +206,9 @@ public class Commons implements Parcelable {
         parcel.writeString(this.sent_at);
         parcel.writeString(this.source_type);
 
-        // Attachments are written only when non-null. The reader always reads an array at this
-        // position, so the write and read sides must stay in step.
-        if(this.attachments != null) {
-            parcel.writeArray(attachments.toArray());
-        }
+        // Attachments are written as a typed list; a null list is written as such and read back
+        // as null.
+        parcel.writeTypedList(attachments);
     }
 
     /**
@@ -258,13 +255,7 @@ public class Commons implements Parcelable {
         this.sent_at = parcel.readString();
         this.source_type = parcel.readString();
 
-        Attachment[] attachments =
-                (Attachment[])parcel.readParcelableArray(Attachment.class.getClassLoader());
-        if(attachments != null) {
-            // Arrays.asList gives a fixed-size list, so later add or remove calls on attachments
-            // throw.
-            this.attachments = Arrays.asList(attachments);
-        }
+        this.attachments = parcel.createTypedArrayList(Attachment.CREATOR);
     }
 
     // End Parcelable

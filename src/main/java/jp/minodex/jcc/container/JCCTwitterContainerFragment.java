@@ -1,0 +1,40 @@
+package jp.minodex.jcc.container;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.minodex.core.container.BaseContainerFragment;
+import jp.minodex.jcc.fragment.JCCTwitterFragment;
+import jp.ixsavel.kcv1.R;
+
+/**
+ * Tab container of the area tweets (JCCTwitterFragment).
+ */
+public class JCCTwitterContainerFragment extends BaseContainerFragment {
+  private JCCTwitterFragment rootFragment;
+  private View view;
+  private boolean isViewInited = false;
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    view = inflater.inflate(R.layout.container_fragment, null);
+    return view;
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    // The root is pushed once per instance, also when onActivityCreated runs again.
+    if (!isViewInited) {
+      isViewInited = true;
+      initView();
+    }
+  }
+
+  private void initView() {
+    rootFragment = new JCCTwitterFragment();
+    pushFragment(rootFragment, false); // Push on initialization.
+  }
+}

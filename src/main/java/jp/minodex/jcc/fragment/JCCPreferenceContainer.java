@@ -1,0 +1,56 @@
+package jp.minodex.jcc.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.ixsavel.kcv1.R;
+
+/**
+ * The area-setting page of the JCC tab. Its screen lives in this fragment's child fragment
+ * manager, like the screens of the other pages.
+ */
+public class JCCPreferenceContainer extends JCCBaseFragment {
+  private JCCPreferenceUserAreaFragment first = JCCPreferenceUserAreaFragment.newInstance();
+
+  public static JCCPreferenceContainer newInstance() {
+    JCCPreferenceContainer fragment = new JCCPreferenceContainer();
+    return fragment;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    view = inflater.inflate(R.layout.container_fragment, null);
+    return view;
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    // The pager destroys and recreates the views of pages it moves away from; the child stack
+    // outlives that, so the first screen is pushed only once.
+    if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+      pushFragment(first, false);
+    }
+  }
+
+  /**
+   * The area-setting screen, created with the container so its title can be set before it is
+   * shown.
+   */
+  public JCCPreferenceUserAreaFragment getFirst() {
+    return first;
+  }
+
+  public void pushFragment(Fragment fragment, boolean addToBackStack) {
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    if (addToBackStack) {
+      transaction.addToBackStack(null);
+    }
+    transaction.replace(R.id.container, fragment);
+    transaction.commit();
+  }
+}

@@ -1,0 +1,282 @@
+package jp.ixsavel.kcv1;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: does the host's part for MainActivity under Robolectric. It starts the stand-in
+ * server, grants the app's permissions, gives a location fix in Tokyo, starts MainActivity, shows
+ * the visible screen as text (each shown view's class, #id, "text" and [tag]) and takes typed commands:
+ * tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, back, wait [MS], show, quit.
+ */
+public class Launcher {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            MainActivity activity = start();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            System.out.println(screen());
+            String line;
+            System.out.print("> ");
+            while ((line = in.readLine()) != null) {
+                String command = line.trim();
+                if (command.equals("quit")) {
+                    break;
+                }
+                try {
+                    System.out.println(command(activity, command));
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                System.out.print("> ");
+            }
+        }
+    }
+
+    /** Starts the server and MainActivity as a user's launch would, and lets the boot finish. */
+    public static MainActivity start() throws Exception {
+        standin.StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        giveLocation(35.6812, 139.7671);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(3000);
+        return controller.get();
+    }
+
+    /** Gives the GPS and network providers a fresh fix. */
+    public static void giveLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            Shadows.shadowOf(manager).setProviderEnabled(provider, true);
+            Shadows.shadowOf(manager).simulateLocation(location);
+        }
+    }
+
+    /** Lets background threads and the main looper run for the given time, in small steps. */
+    public static void waitFor(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public static String command(MainActivity activity, String command) throws Exception {
+        String[] words = command.split("\\s+", 2);
+        String argument = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                View tapped = find(argument);
+                AdapterView<?> list = adapterViewOf(tapped);
+                if (list != null) {
+                    View row = rowOf(list, tapped);
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    touch(tapped);
+                }
+                break;
+            case "long":
+                find(argument).performLongClick();
+                break;
+            case "type":
+                String[] parts = argument.split("\\s+", 2);
+                View field = find(parts[0]);
+                ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                ((EditText) field).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "wait":
+                waitFor(argument.isEmpty() ? 1000 : Long.parseLong(argument));
+                return screen();
+            case "show":
+                return screen();
+            default:
+                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, back, wait [MS], show, quit";
+        }
+        waitFor(500);
+        return screen();
+    }
+
+    /** A finger down and up at the middle of the view, as the screen would deliver it. */
+    private static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** The visible views of every window, one a line, indented by depth. */
+    public static String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            out.append("== window\n");
+            describe(root, 0, out);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("== latest toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = textOf(view);
+        boolean shown = id != null || text != null || view.getTag() instanceof String || !(view instanceof ViewGroup);
+        if (shown) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null) {
+                out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (view.getTag() instanceof String) {
+                out.append(" [").append(view.getTag()).append(']');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String textOf(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return text == null || text.length() == 0 ? null : text.toString();
+    }
+
+    /** The last shown view whose id or tag is the key, else whose text is it, else whose text holds it. */
+    public static View find(String key) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View view = views.get(i);
+                String text = textOf(view);
+                if ((pass == 0 && (key.equals(idName(view)) || key.equals(view.getTag())))
+                        || (pass == 1 && key.equals(text))
+                        || (pass == 2 && text != null && text.contains(key))) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + key);
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    private static AdapterView<?> adapterViewOf(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent instanceof AdapterView) {
+                return (AdapterView<?>) parent;
+            }
+        }
+        return null;
+    }
+
+    private static View rowOf(AdapterView<?> list, View view) {
+        View row = view;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Google Maps SDK's MapView: a plain FrameLayout that holds a stand-in GoogleMap from onCreate on.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private GoogleMap map;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public MapView(Context context, GoogleMapOptions options) {
+        super(context);
+    }
+
+    /** @return null until onCreate has been called */
+    public GoogleMap getMap() {
+        return map;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        if (map == null) {
+            map = new GoogleMap(this);
+        }
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        if (map != null) {
+            map.shutdown();
+        }
+    }
+
+    public void onLowMemory() {
+    }
+}
