@@ -718,11 +718,11 @@ public class MainActivity extends FragmentActivity {
               });
             } else {
               httpURLConnection.disconnect();
-              // The flag is cleared and the hostname stored on this worker thread, before boot()
-              // is posted. By the time boot() runs, it sees both.
-              isDetectingHostname = false;
+              // The hostname is stored on this worker thread; the flag is cleared on the main
+              // thread right before boot(), so a timeout boot() in between does not boot twice.
               AppConfig.getInstance().setHostname(hostname);
               handler.post(() -> {
+                isDetectingHostname = false;
                 boot(mode);
               });
             }

@@ -77,10 +77,13 @@ public class Launcher {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         giveLocation(35.6812, 139.7671);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(3000);
         return controller.get();
     }
+
+    /** The lifecycle of the MainActivity the last start() made (pause, stop, resume as the system would). */
+    public static ActivityController<MainActivity> controller;
 
     /** Gives the GPS and network providers a fresh fix. */
     public static void giveLocation(double latitude, double longitude) {
@@ -112,7 +115,10 @@ public class Launcher {
             case "tap":
                 View tapped = find(argument);
                 AdapterView<?> list = adapterViewOf(tapped);
-                if (list != null) {
+                if (list != null && rowOf(list, tapped).isClickable()) {
+                    // A row with its own click listener takes the touch itself, as on a device.
+                    touch(rowOf(list, tapped));
+                } else if (list != null) {
                     View row = rowOf(list, tapped);
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
