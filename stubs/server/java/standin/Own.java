@@ -593,7 +593,11 @@ final class Own {
     private static void webPage(Req r, String name, String lang) throws Exception {
         JsonObject page = data("pages").getAsJsonObject(name);
         JsonObject text = page.has(lang) ? page.getAsJsonObject(lang) : page.getAsJsonObject("en");
-        r.html(str(text, "title"), "<p>" + escape(str(text, "body")) + "</p>");
+        StringBuilder links = new StringBuilder();
+        for (JsonObject link : list(text, "links")) {
+            links.append("<li><a href=\"").append(escape(str(link, "href"))).append("\">").append(escape(str(link, "text"))).append("</a></li>");
+        }
+        r.html(str(text, "title"), "<p>" + escape(str(text, "body")) + "</p>" + (links.length() > 0 ? "<ul>" + links + "</ul>" : ""));
     }
 
     // ---- hazards ----

@@ -33,7 +33,10 @@ import java.util.List;
  * The start: does the host's part for MainActivity under Robolectric. It starts the stand-in
  * server, grants the app's permissions, gives a location fix in Tokyo, starts MainActivity, shows
  * the visible screen as text (each shown view's class, #id, "text" and [tag]) and takes typed commands:
- * tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, back, wait [MS], show, quit.
+ * tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG (a new location fix), drag ID DY (a
+ * slow drag by DY pixels, e.g. a wheel picker), link TEXT (a link on the shown web page), scroll
+ * TEXT (brings the list row holding TEXT into view), pin TITLE (taps a map marker), back,
+ * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers.
  */
 public class Launcher {
 
@@ -71,12 +74,20 @@ public class Launcher {
 
     /** Starts the server and MainActivity as a user's launch would, and lets the boot finish. */
     public static MainActivity start() throws Exception {
+        return start(0);
+    }
+
+    /**
+     * As start(), with the device's last fix taken the given time ago (a fix from before the app
+     * was opened).
+     */
+    public static MainActivity start(long fixAgeMillis) throws Exception {
         standin.StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        giveLocation(35.6812, 139.7671);
+        giveLocation(35.6812, 139.7671, fixAgeMillis);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(3000);
         return controller.get();
@@ -87,13 +98,21 @@ public class Launcher {
 
     /** Gives the GPS and network providers a fresh fix. */
     public static void giveLocation(double latitude, double longitude) {
+        giveLocation(latitude, longitude, 0);
+    }
+
+    /**
+     * Gives the providers a fix taken the given time ago: the device's last fix as seen after that
+     * time (the looper clock's idleFor does not move the wall clock that fixes are dated by).
+     */
+    public static void giveLocation(double latitude, double longitude, long ageMillis) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location location = new Location(provider);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(10);
-            location.setTime(System.currentTimeMillis());
+            location.setTime(System.currentTimeMillis() - ageMillis);
             location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             Shadows.shadowOf(manager).setProviderEnabled(provider, true);
             Shadows.shadowOf(manager).simulateLocation(location);
@@ -123,7 +142,7 @@ public class Launcher {
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else {
-                    touch(tapped);
+                    touch(clickable(tapped));
                 }
                 break;
             case "long":
@@ -135,8 +154,38 @@ public class Launcher {
                 ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
                 ((EditText) field).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
                 break;
+            case "fix":
+                String[] latLng = argument.split("\\s+");
+                giveLocation(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+                break;
+            case "drag":
+                String[] drag = argument.split("\\s+");
+                drag(find(drag[0]), Integer.parseInt(drag[1]));
+                break;
+            case "link":
+                if (!link(argument)) {
+                    throw new IllegalArgumentException("no link " + argument + " on a shown page");
+                }
+                break;
+            case "scroll":
+                if (!scroll(argument)) {
+                    throw new IllegalArgumentException("no list row " + argument);
+                }
+                break;
+            case "pin":
+                // A tap on the map's marker with that title (markers are drawn, not views).
+                if (!pin(argument)) {
+                    throw new IllegalArgumentException("no shown marker " + argument);
+                }
+                break;
             case "back":
-                activity.onBackPressed();
+                // A shown dialog takes the back key first, as on a device.
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
             case "wait":
                 waitFor(argument.isEmpty() ? 1000 : Long.parseLong(argument));
@@ -144,10 +193,86 @@ public class Launcher {
             case "show":
                 return screen();
             default:
-                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, back, wait [MS], show, quit";
+                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG, drag ID DY, link TEXT, scroll TEXT, pin TITLE, back, wait [MS], show, quit";
         }
         waitFor(500);
         return screen();
+    }
+
+    /** The view a finger on this one reaches: the nearest clickable one from it upwards, else itself. */
+    private static View clickable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                return v;
+            }
+        }
+        return view;
+    }
+
+    /**
+     * A finger down at the middle of the view, moved by dy pixels in 10-pixel steps, held still and
+     * lifted (a slow drag that ends at rest, as when a wheel picker is scrolled by one or more rows).
+     */
+    private static void drag(View view, int dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        List<android.view.MotionEvent> events = new ArrayList<>();
+        events.add(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        int moved = 0;
+        long time = now;
+        while (moved != dy) {
+            moved = dy > 0 ? Math.min(dy, moved + 10) : Math.max(dy, moved - 10);
+            time += 20;
+            events.add(android.view.MotionEvent.obtain(now, time, android.view.MotionEvent.ACTION_MOVE, x, y + moved, 0));
+        }
+        events.add(android.view.MotionEvent.obtain(now, time + 300, android.view.MotionEvent.ACTION_MOVE, x, y + moved, 0));
+        events.add(android.view.MotionEvent.obtain(now, time + 600, android.view.MotionEvent.ACTION_UP, x, y + moved, 0));
+        for (android.view.MotionEvent event : events) {
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Taps the link whose text holds the given text on the last shown web page that has one. */
+    private static boolean link(String text) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof android.webkit.WebView) {
+                HostShadows.LoadingWebView page = org.robolectric.shadow.api.Shadow.extract(views.get(i));
+                if (page.clickLink(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Scrolls the last shown list that has a row holding the text so that row is shown (a swipe). */
+    private static boolean scroll(String text) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof android.widget.ListView) {
+                android.widget.ListView list = (android.widget.ListView) views.get(i);
+                for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+                    List<View> row = new ArrayList<>();
+                    collect(list.getAdapter().getView(position, null, list), row);
+                    for (View v : row) {
+                        if (textOf(v) != null && textOf(v).contains(text)) {
+                            list.setSelection(position);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger down and up at the middle of the view, as the screen would deliver it. */
@@ -212,12 +337,40 @@ public class Launcher {
             }
             out.append('\n');
         }
+        if (view instanceof com.google.android.gms.maps.MapView && ((com.google.android.gms.maps.MapView) view).getMap() != null) {
+            for (com.google.android.gms.maps.model.Marker marker : ((com.google.android.gms.maps.MapView) view).getMap().getMarkers()) {
+                for (int i = 0; i <= depth; i++) {
+                    out.append("  ");
+                }
+                out.append("Marker \"").append(marker.getTitle()).append("\"\n");
+            }
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
             }
         }
+    }
+
+    /** Taps the marker with the given title on the last shown map that has one. */
+    private static boolean pin(String title) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof com.google.android.gms.maps.MapView && ((com.google.android.gms.maps.MapView) views.get(i)).getMap() != null) {
+                com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) views.get(i)).getMap();
+                for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+                    if (title.equals(marker.getTitle())) {
+                        map.clickMarker(marker);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static String idName(View view) {
@@ -232,6 +385,9 @@ public class Launcher {
     }
 
     private static String textOf(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return ((HostShadows.LoadingWebView) org.robolectric.shadow.api.Shadow.extract(view)).pageText();
+        }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         return text == null || text.length() == 0 ? null : text.toString();
     }

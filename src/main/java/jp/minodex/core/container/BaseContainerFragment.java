@@ -9,22 +9,32 @@ import jp.ixsavel.kcv1.R;
 
 /**
  * タブごとの画面スタック
- * Screens are pushed into this fragment's own view (the container view unless another
- * id is given) through the child fragment manager, so each tab keeps its own back stack. The
- * first screen is pushed without adding to the back stack and stays as the root.
+ * Screens are pushed into this fragment's own container view through the child fragment
+ * manager, so each tab keeps its own back stack. The first screen is pushed without adding to the
+ * back stack and stays as the root.
  */
 public class BaseContainerFragment extends Fragment {
 
     public void pushFragment(Fragment fragment, boolean addToBackStack) {
-        pushFragment(fragment, R.id.container, addToBackStack);
-    }
-
-    public void pushFragment(Fragment fragment, int containerViewId, boolean addToBackStack) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.replace(containerViewId, fragment);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
+    }
+
+    /**
+     * Pushes a screen over this one into a container of the modal's layout, through the manager
+     * that holds this screen (the activity's for a modal): the pushed screens' back buttons remove
+     * them from the activity's manager, which then shows the screen below again.
+     */
+    public void pushFragment(Fragment fragment, int containerViewId, boolean addToBackStack) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.add(containerViewId, fragment);
         transaction.commit();
     }
 

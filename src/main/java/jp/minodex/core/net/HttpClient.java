@@ -25,8 +25,17 @@ import javax.net.ssl.X509TrustManager;
 
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
+import jp.ixsavel.kcv1.MainActivity;
 
 public class HttpClient {
+    /** Cookies kept where MainActivity has none to lend: in the service, after a boot. */
+    private static final CookieManager backgroundCookieManager = new CookieManager();
+
+    private static CookieManager cookieManager() {
+        MainActivity activity = AppConfig.getInstance().getMainActivity();
+        return activity != null && activity.cookieManager != null ? activity.cookieManager : backgroundCookieManager;
+    }
+
     public static String getString(String urlString) throws Exception {
         try {
             return getString(urlString, 0, urlString.startsWith("https://"));
@@ -93,7 +102,7 @@ public class HttpClient {
             conn = (HttpURLConnection) url.openConnection();
 
             // find cookies and set to header
-            CookieManager manager = AppConfig.getInstance().getMainActivity().cookieManager;
+            CookieManager manager = cookieManager();
             if (manager.getCookieStore().getCookies().size() > 0) {
                 String cookies = TextUtils.join(";", manager.getCookieStore().getCookies());
                 Log.e(AppUtil.getTag(), "Current cookie count: "+manager.getCookieStore().getCookies().size());
@@ -193,7 +202,7 @@ public class HttpClient {
             }
 
             // find cookies and set to header
-            CookieManager manager = AppConfig.getInstance().getMainActivity().cookieManager;
+            CookieManager manager = cookieManager();
             if (manager.getCookieStore().getCookies().size() > 0) {
                 String cookies = TextUtils.join(";", manager.getCookieStore().getCookies());
                 Log.e(AppUtil.getTag(), "Current cookie count: "+manager.getCookieStore().getCookies().size());

@@ -128,7 +128,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
     Handler handler = new Handler();
 
-    Timer feedTimer;
+    /** The rotation timer of each panel: [0] the regional (first) one, [1] the disaster (second) one. */
+    Timer[] feedTimers = new Timer[2];
 
     /**
      * 地図情報
@@ -295,7 +296,10 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
                 // setElevation only refreshes the markers when it is not -1.
                 elevation = -1;
 
-                controller.fetch();
+                // setupLayout has already fetched for the home layout.
+                if (layoutMode == LayoutMode.AR) {
+                    controller.fetch();
+                }
             }
         } else {
             // When offline, the map is switched to the GSI standard tiles before the layout is
@@ -1627,9 +1631,11 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
      * reused, so a new one is created for every schedule.
      */
     private void stopFeed() {
-        if (feedTimer != null) {
-            feedTimer.purge();
-            feedTimer.cancel();
+        for (Timer feedTimer : feedTimers) {
+            if (feedTimer != null) {
+                feedTimer.purge();
+                feedTimer.cancel();
+            }
         }
     }
 
@@ -1656,8 +1662,9 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
     }
 
     private void standbyContent(final boolean isFirst, int index, final View cell) {
-        // Any running rotation timer is cancelled first. Each call schedules a fresh one after its
-        // animation ends, and without this the timers would pile up.
+        // This panel's running rotation timer is cancelled first. Each call schedules a fresh one
+        // after its animation ends, and without this the timers would pile up.
+        Timer feedTimer = feedTimers[isFirst ? 0 : 1];
         if (feedTimer != null) {
             feedTimer.purge();
             feedTimer.cancel();
@@ -1702,13 +1709,13 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
             indicatorView.setVisibility(View.INVISIBLE);
         } else {
-            // When a translation is active, the text comes from the translated list at the same
-            // index. The untranslated fallbacks use an empty string so that a null title never
+            // When a translation is active, the text comes from the translated list, which holds a
+            // title and a body for each entry. The untranslated fallbacks use an empty string so that a null title never
             // reaches setText.
-            String text = (didTranslateFeed ? translated.get(count) : commons.getPn_title() != null ? commons.getPn_title() : "");
+            String text = (didTranslateFeed ? translated.get(2 * count) : commons.getPn_title() != null ? commons.getPn_title() : "");
             textView.setText(text);
 
-            String detail = (didTranslateFeed ? translated.get(count + 1) : commons.getPn_body() != null ? commons.getPn_body() : "");
+            String detail = (didTranslateFeed ? translated.get(2 * count + 1) : commons.getPn_body() != null ? commons.getPn_body() : "");
             detailView.setText(detail);
 
             if (commons.getCommons_category() != null && commons.getFeed_level() != null) {
@@ -1753,7 +1760,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
                     // The timer is created only after the cross-dissolve finishes. The first swap
                     // therefore happens FEED_DURATION after the animation, not after the call.
                     public void onAnimationDidStop(boolean finished, Object context) {
-                        feedTimer = new Timer();
+                        Timer feedTimer = new Timer();
+                        feedTimers[isFirst ? 0 : 1] = feedTimer;
                         TimerTask task = new TimerTask() {
                             public void run() {
                                 // When the main activity reports the feed as held, the tick is

@@ -1,9 +1,7 @@
 package jp.minodex.jcc.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,47 +11,34 @@ import java.util.List;
 
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.jcc.application.JCCUserDefaults;
-import jp.minodex.jcc.container.JCCContainerFragment;
-import jp.minodex.jcc.view.JCCPagerTabStrip;
+import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
 import jp.ixsavel.kcv1.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandIn;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starting tab 1 runs the CMS chain (check auth, area setting, links, icons, web tabs) and shows
+ * At boot tab 1 runs the CMS chain (check auth, area setting, links, icons, web tabs) and shows
  * one tab per category of the chosen area, the server's web tab at its position, then the links
  * and the area setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JCCPageFragmentTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StandIn.start();
-    }
-
     @Test
-    public void startShowsTheTabsOfTheChosenArea() throws Exception {
+    public void bootShowsTheTabsOfTheChosenArea() throws Exception {
         AppConfig.getInstance().setMainActivity(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConfig.getInstance().setBroadcastRecieverContext(RuntimeEnvironment.getApplication());
         // 麹町地区: its own category (地区の情報) is listed too.
         JCCUserDefaults.getInstance().setJCCUserArea(1);
 
-        JCCContainerFragment container = (JCCContainerFragment) activity.getSupportFragmentManager().findFragmentByTag("tab_1");
-        container.start();
-
-        JCCPagerTabStrip strip = (JCCPagerTabStrip) activity.findViewById(R.id.tabs);
-        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
-        for (int i = 0; i < 200 && tabs.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Launcher.start();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < 100 && tabs.getChildCount() == 0; i++) {
+            Launcher.waitFor(100);
         }
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) {

@@ -116,6 +116,11 @@ public final class GoogleMap {
         handler.postDelayed(animation, Math.max(0, durationMs));
     }
 
+    /** The view's first layout: the camera-change listener hears the initial camera, as from the SDK. */
+    void laidOut() {
+        setCamera(camera);
+    }
+
     private void cancelAnimation() {
         if (animation != null) {
             handler.removeCallbacks(animation);

@@ -39,6 +39,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** As the SDK does when the map is first laid out, the map reports its camera once. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (map != null && oldw == 0 && oldh == 0 && w > 0 && h > 0) {
+            map.laidOut();
+        }
+    }
+
     public void onPause() {
     }
 

@@ -204,9 +204,8 @@ public class IndexResponse {
      * @return Commons のリスト（該当するメソッドがない場合は null）
      */
     public List<Commons> getCommonsList(String category) {
-        // Resolves a public no-arg method named "get" + category. This works only for categories
-        // with a matching getter, so "Event" finds none because its getter is getEventInformation.
-        // Any lookup or invoke failure is swallowed and returns null.
+        // Resolves a public no-arg method named "get" + category; a category without such a getter
+        // gets null. Any lookup or invoke failure is swallowed and returns null.
         Class c = this.getClass();
         List<Commons> commonsList = null;
 
@@ -261,7 +260,7 @@ public class IndexResponse {
      *
      * @return Event カテゴリ用の Commons 配列
      */
-    public List<Commons> getEventInformation() {
+    public List<Commons> getEvent() {
         return this.getCommonsList("Event", IndexType.COMMONS);
     }
     /**
