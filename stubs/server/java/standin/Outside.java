@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside services the app calls: Google Maps (elevation, directions as a
- * two-leg route between the two points, static map, reverse geocode), GSI (elevation over plain
+ * three-step route between the two points, static map, reverse geocode), GSI (elevation over plain
  * http, base tiles), Person Finder (PFIF 1.4 search over the records it stores; the write API
- * stores what it is sent), the translation endpoint (each text marked with the target language)
+ * stores what it is sent; photos are plain images), the translation endpoint (each text marked with the target language)
  * and the log collector (stored). Elevations come from the altitudes and samples of places.json,
  * Person Finder's first records from persons.json.
  */
@@ -167,7 +167,11 @@ final class Outside {
         return a;
     }
 
-    /** Two legs at right angles (north-south first, then east-west) from origin to destination. */
+    /**
+     * Three legs at right angles from origin to destination (half the north-south way, the east-west
+     * way, the rest of the north-south way), each a step; straight thirds when the two points share
+     * a latitude or longitude.
+     */
     private static void directions(Req r) throws Exception {
         String[] o = r.query.getOrDefault("origin", "").split(",");
         String[] d = r.query.getOrDefault("destination", "").split(",");
@@ -184,16 +188,16 @@ final class Outside {
         }
         boolean walking = !"driving".equals(r.query.get("mode"));
         double metresPerSecond = walking ? 80 / 60.0 : 500 / 60.0;
-        double[] corner = {to[0], from[1]};
-        List<double[][]> legs = new ArrayList<>();
-        if (meters(from[0], from[1], corner[0], corner[1]) < 1 || meters(corner[0], corner[1], to[0], to[1]) < 1) {
-            double[] middle = {(from[0] + to[0]) / 2, (from[1] + to[1]) / 2};
-            legs.add(new double[][]{from, middle});
-            legs.add(new double[][]{middle, to});
-        } else {
-            legs.add(new double[][]{from, corner});
-            legs.add(new double[][]{corner, to});
+        double[] first = {(from[0] + to[0]) / 2, from[1]};
+        double[] second = {first[0], to[1]};
+        if (meters(from[0], from[1], first[0], first[1]) < 1 || meters(first[0], first[1], second[0], second[1]) < 1) {
+            first = new double[]{from[0] + (to[0] - from[0]) / 3, from[1] + (to[1] - from[1]) / 3};
+            second = new double[]{from[0] + (to[0] - from[0]) * 2 / 3, from[1] + (to[1] - from[1]) * 2 / 3};
         }
+        List<double[][]> legs = new ArrayList<>();
+        legs.add(new double[][]{from, first});
+        legs.add(new double[][]{first, second});
+        legs.add(new double[][]{second, to});
         JsonArray steps = new JsonArray();
         List<double[]> all = new ArrayList<>();
         double distance = 0;
@@ -320,6 +324,10 @@ final class Outside {
     static void personFinder(Req r) throws Exception {
         boolean search = r.path.equals("/personfinder/japan/api/search");
         boolean write = r.path.equals("/personfinder/japan/api/write");
+        if (r.path.equals("/personfinder/japan/photo")) {
+            r.png(StandIn.image(96, 96, StandIn.colour(r.query.getOrDefault("id", ""), 0.3f, 0.9f), null, "png"));
+            return;
+        }
         if (!search && !write) {
             r.html("Person Finder", "<p>" + escape(r.path) + "</p>");
             return;

@@ -53,6 +53,27 @@ public class HostShadows {
     }
 
     /**
+     * A pager goes to the page at once: the host draws no frames, and ViewPager moves a smooth
+     * scroll only from draw (computeScroll), so the page would never come into view.
+     */
+    @Implements(className = "android.support.v4.view.ViewPager")
+    public static class PagerWithoutFrames extends ShadowViewGroup {
+        @org.robolectric.annotation.RealObject
+        private android.view.ViewGroup pager;
+
+        @Implementation
+        protected void setCurrentItem(int item, boolean smoothScroll) {
+            org.robolectric.util.reflector.Reflector.reflector(Pager.class, pager).setCurrentItem(item, false);
+        }
+
+        @org.robolectric.util.reflector.ForType(className = "android.support.v4.view.ViewPager")
+        interface Pager {
+            @org.robolectric.util.reflector.Direct
+            void setCurrentItem(int item, boolean smoothScroll);
+        }
+    }
+
+    /**
      * GPS status listeners are accepted, as a device does for apps that target SDK 30; the
      * built-in shadow refuses them on SDK 35 whatever the target. No GPS status events come here.
      */
@@ -90,12 +111,27 @@ public class HostShadows {
             int startId;
         }
 
+        /** The application the running services belong to: each test has its own. */
+        private static android.app.Application application;
+
         @Resetter
         public static void reset() {
             ShadowContextImpl.reset();
             running.clear();
             steps.clear();
             stepping = false;
+        }
+
+        /** Forgets the services of an earlier test (the resetter runs for built-in shadows only). */
+        private static void sameTest() {
+            if (application != RuntimeEnvironment.getApplication()) {
+                running.clear();
+                synchronized (steps) {
+                    steps.clear();
+                }
+                stepping = false;
+                application = RuntimeEnvironment.getApplication();
+            }
         }
 
         @Implementation
@@ -132,6 +168,7 @@ public class HostShadows {
 
         @Implementation
         protected void unbindService(ServiceConnection connection) {
+            sameTest();
             post(() -> {
                 for (Map.Entry<ComponentName, Running> entry : running.entrySet()) {
                     Running service = entry.getValue();
@@ -166,6 +203,7 @@ public class HostShadows {
         }
 
         private static boolean own(Intent intent) {
+            sameTest();
             return intent.getComponent() != null
                     && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
         }
@@ -388,6 +426,18 @@ public class HostShadows {
 
         private static void onMain(Runnable step) {
             new Handler(Looper.getMainLooper()).post(step);
+        }
+    }
+
+    /**
+     * External storage is mounted, as on a device (its app folder under Robolectric's temporary
+     * external directory); the built-in shadow reports it removed.
+     */
+    @Implements(android.os.Environment.class)
+    public static class MountedExternalStorage extends org.robolectric.shadows.ShadowEnvironment {
+        @Implementation
+        protected static String getExternalStorageState() {
+            return android.os.Environment.MEDIA_MOUNTED;
         }
     }
 }

@@ -36,7 +36,8 @@ import java.util.List;
  * tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG (a new location fix), drag ID DY (a
  * slow drag by DY pixels, e.g. a wheel picker), link TEXT (a link on the shown web page), scroll
  * TEXT (brings the list row holding TEXT into view), pin TITLE (taps a map marker), back,
- * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers.
+ * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers ("long"
+ * on a map presses its middle).
  */
 public class Launcher {
 
@@ -83,15 +84,37 @@ public class Launcher {
      */
     public static MainActivity start(long fixAgeMillis) throws Exception {
         standin.StandIn.start();
+        // The runtime's own handler of uncaught exceptions, there before the app starts (a device
+        // ends the process with it; here the crash is printed).
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                error.printStackTrace();
+            });
+        }
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         giveLocation(35.6812, 139.7671, fixAgeMillis);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
+        // Again once the app's trackers listen, as a device's location keeps coming.
+        giveLocation(35.6812, 139.7671, fixAgeMillis);
         waitFor(3000);
         return controller.get();
     }
+
+    /** As start(), launched by the given intent (e.g. a VIEW intent for a link the app opens). */
+    public static MainActivity start(android.content.Intent intent) throws Exception {
+        launchIntent = intent;
+        try {
+            return start(0);
+        } finally {
+            launchIntent = null;
+        }
+    }
+
+    private static android.content.Intent launchIntent;
 
     /** The lifecycle of the MainActivity the last start() made (pause, stop, resume as the system would). */
     public static ActivityController<MainActivity> controller;
@@ -146,7 +169,14 @@ public class Launcher {
                 }
                 break;
             case "long":
-                find(argument).performLongClick();
+                View pressed = find(argument);
+                if (pressed instanceof com.google.android.gms.maps.MapView) {
+                    // A long press at the middle of a map, where its camera points.
+                    com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) pressed).getMap();
+                    map.longClickMap(map.getCameraPosition().target);
+                } else {
+                    pressed.performLongClick();
+                }
                 break;
             case "type":
                 String[] parts = argument.split("\\s+", 2);
@@ -199,8 +229,14 @@ public class Launcher {
         return screen();
     }
 
-    /** The view a finger on this one reaches: the nearest clickable one from it upwards, else itself. */
+    /**
+     * The view that takes a finger on this one: a group passes it on to its children there; a
+     * plain view that does not take it leaves it to the nearest clickable view above it.
+     */
     private static View clickable(View view) {
+        if (view instanceof ViewGroup) {
+            return view;
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 return v;
@@ -392,19 +428,26 @@ public class Launcher {
         return text == null || text.length() == 0 ? null : text.toString();
     }
 
-    /** The last shown view whose id or tag is the key, else whose text is it, else whose text holds it. */
+    /**
+     * The last shown view whose id or tag is the key, else whose text is it, else whose text holds
+     * it; one within the screen's bounds before one outside them.
+     */
     public static View find(String key) {
         List<View> views = new ArrayList<>();
         for (View root : roots()) {
             collect(root, views);
         }
-        for (int pass = 0; pass < 3; pass++) {
+        // Views within the screen first (a pager lays its neighbouring pages out beside it), then any.
+        for (int pass = 0; pass < 6; pass++) {
             for (int i = views.size() - 1; i >= 0; i--) {
                 View view = views.get(i);
                 String text = textOf(view);
-                if ((pass == 0 && (key.equals(idName(view)) || key.equals(view.getTag())))
-                        || (pass == 1 && key.equals(text))
-                        || (pass == 2 && text != null && text.contains(key))) {
+                if (pass < 3 && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    continue;
+                }
+                if ((pass % 3 == 0 && (key.equals(idName(view)) || key.equals(view.getTag())))
+                        || (pass % 3 == 1 && key.equals(text))
+                        || (pass % 3 == 2 && text != null && text.contains(key))) {
                     return view;
                 }
             }

@@ -1411,16 +1411,17 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
             AppUtil.gaiSend(this.fragment.getActivity(), "拡大地図：避難所詳細");
 
             // On the place map screen, the current fragment is popped before the place details are
-            // pushed.
+            // pushed; the container is taken first, as the popped fragment has none afterwards.
+            BaseContainerFragment container = (BaseContainerFragment) this.fragment.getParentFragment();
             if (this.fragment instanceof PlaceMapFragment) {
-                ((BaseContainerFragment) this.fragment.getParentFragment()).popFragment();
+                container.popFragment();
             }
             Bundle bundle = new Bundle();
             bundle.putParcelable("marker_extra", pair.second);
-            bundle.putString("navigation_back_text", this.fragment.getString(R.string.navigation_back_button_label));
+            bundle.putString("navigation_back_text", getContext().getString(R.string.navigation_back_button_label));
             Fragment placeFragment = new PlaceFragment();
             placeFragment.setArguments(bundle);
-            ((BaseContainerFragment) this.fragment.getParentFragment()).pushFragment(placeFragment, true);
+            container.pushFragment(placeFragment, true);
         }
     }
 }

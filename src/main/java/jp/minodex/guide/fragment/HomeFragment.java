@@ -1073,10 +1073,11 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             if (placeResponse != null) {
                 // Filters are addressed by position. Index 7 triggers the yellow-place fetch and
                 // index 8 triggers the AED fetch, so reordering defaultFilters changes this
-                // behaviour.
-                if (filters.get(7).isOn() && !hasYellowPlaces) {
+                // behaviour. Offline there is nothing to fetch: the saved places hold every kind.
+                boolean online = AppConfig.getInstance().getMainActivity() != null && AppConfig.getInstance().getMainActivity().isNetworkConnected();
+                if (online && filters.get(7).isOn() && !hasYellowPlaces) {
                     fetchYellowPlaces();
-                } else if (filters.get(8).isOn() && !hasAEDPlaces) {
+                } else if (online && filters.get(8).isOn() && !hasAEDPlaces) {
                     fetchAEDPlaces();
                 } else {
                     ImageButton safetyEnrollButton = (ImageButton) view.findViewById(R.id.safety_enroll_button);
@@ -1426,9 +1427,9 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             Log.e(AppUtil.getTag(), "didLayoutMapDetail is true.");
         }
 
-        // Panning the full map switches the information context to the map centre. It resets the
-        // label buttons and clears the merged-place flags so that the next setPlaces refetches for
-        // the new area.
+        // Panning the full map switches the information context to the map centre and resets the
+        // label buttons. The merged-place flags stay: the places are refetched (and the flags
+        // cleared) only by a search again, and every marker redraw reports a pan.
         if (layoutMode == LayoutMode.MAP) {
             // Reset label buttons.
             if (didLayoutMapDetail) {
@@ -1453,11 +1454,6 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             locationInformationTitle = getString(R.string.map_information_title_map_location);
             elevationStringFormat = getString(R.string.map_elevation_map_location_template);
             isMapPanned = true;
-
-            // These flags are cleared here so that the next setPlaces pass re-requests the yellow
-            // and AED places for the panned area.
-            hasYellowPlaces = false;
-            hasAEDPlaces = false;
 
             // The hazard overlay and zoom hint are re-evaluated on every pan because the zoom may
             // have left the valid range.

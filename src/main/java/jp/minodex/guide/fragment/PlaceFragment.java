@@ -300,18 +300,17 @@ public class PlaceFragment extends CoreFragment {
 		masterLayout.addView(this.alert);
 	}
 
-	public void presentPhoneAlert() {
+	public void presentPhoneAlert(String tel) {
 		this.alert = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.place_phone_alert, null);
 		TextView bodyTextView = (TextView) this.alert.findViewById(R.id.phone_alert_body);
-		// The phone alert assumes the place is present. With no marker_extra, getPlace() is null
-		// here.
-		bodyTextView.setText(String.format(getString(R.string.place_phone_alert_body_template), getPlace().getTel()));
+		// The number is the tapped row's: the phone or the satellite phone.
+		bodyTextView.setText(String.format(getString(R.string.place_phone_alert_body_template), tel));
 		Button phoneButton = (Button) this.alert.findViewById(R.id.phone_button);
 		phoneButton.setOnClickListener((View clickedView) -> {
 			try {
 				hideAlert();
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
-				callIntent.setData(Uri.parse("tel:" + getPlace().getTel()));
+				callIntent.setData(Uri.parse("tel:" + tel));
 				startActivity(callIntent);
 			} catch (ActivityNotFoundException e) {
 				Log.e(AppUtil.getTag(), "Call failed.", e);
@@ -350,13 +349,16 @@ public class PlaceFragment extends CoreFragment {
 	}
 
 	public void presentPlaceMap() {
-		((BaseContainerFragment) getParentFragment()).popFragment();
+		// The container and the label are taken before this screen is popped, as it has neither
+		// afterwards.
+		BaseContainerFragment container = (BaseContainerFragment) getParentFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("place", this.place);
 		bundle.putString("navigation_back_text", getString(R.string.navigation_back_button_label));
 		PlaceMapFragment fragment = new PlaceMapFragment();
 		fragment.setArguments(bundle);
-		((BaseContainerFragment) getParentFragment()).pushFragment(fragment, true);
+		container.popFragment();
+		container.pushFragment(fragment, true);
 	}
 
 	/**

@@ -411,7 +411,8 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
             // Only the first result is shown. An empty result list hides the label and skips the
             // marker redraw below.
             Elevation elevation = (Elevation) elevationResponse.getResults().toArray()[0];
-            this.elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template), elevation.getElevation()));
+            this.elevation = Double.valueOf(elevation.getElevation());
+            this.elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template), this.elevation));
             this.elevationView.setVisibility(View.VISIBLE);
           } else {
             this.elevationView.setVisibility(View.GONE);
@@ -419,7 +420,8 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
           }
         } else {
           GSIElevationResponse elevationResponse = new Gson().fromJson(this.elevationResponseString, GSIElevationResponse.class);
-          this.elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template), elevationResponse.getElevation()));
+          this.elevation = Double.valueOf(elevationResponse.getElevation());
+          this.elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template), this.elevation));
           this.elevationView.setVisibility(View.VISIBLE);
         }
       // Markers are redrawn only when an elevation value is set (not the -1 reset value) and a
@@ -880,7 +882,7 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
     if (controller != null) {
       if (mapView.getCenterLatLng() != null) {
         // The boolean tells the fetcher whether this is the first response for the area or an
-        // extra one to merge. The AED variant also passes "9" when adding to existing places.
+        // extra one to merge; an extra fetch asks for its own code only ("6" here, "9" for AED).
         if (placeResponseString == null) {
           Location location = new Location("map_center_location");
           location.setLatitude(mapView.getCenterLatLng().latitude);
@@ -890,7 +892,7 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
           Location location = new Location("map_center_location");
           location.setLatitude(mapView.getCenterLatLng().latitude);
           location.setLongitude(mapView.getCenterLatLng().longitude);
-          controller.getPlaceFetcher().fetch(location, false);
+          controller.getPlaceFetcher().fetch(location, false, "6");
         }
       }
     }

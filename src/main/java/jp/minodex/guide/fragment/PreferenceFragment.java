@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.Arrays;
+
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.application.UserDefaults;
@@ -402,11 +404,11 @@ public class PreferenceFragment extends CoreFragment {
         // ナンバーピッカー
         NumberPicker picker = (NumberPicker)actionSheet.findViewById(R.id.picker);
         // The picker works on indices. For example, with 5 labels the range is 0 to 4 and the
-        // displayed text comes from the array. The picker's value is never set, so each time the
-        // sheet opens it starts at index 0, not at the saved setting.
+        // displayed text comes from the array. It opens at the index of the saved setting.
         picker.setMaxValue(radiuses.length - 1);
         picker.setMinValue(0);
         picker.setDisplayedValues(radiuses);
+        picker.setValue(Arrays.asList(radiuses).indexOf(String.valueOf(UserDefaults.getInstance().getRadius())));
         picker.setFocusable(true);
         picker.setFocusableInTouchMode(true);
         picker.setOnScrollListener(new NumberPicker.OnScrollListener() {
@@ -465,6 +467,7 @@ public class PreferenceFragment extends CoreFragment {
         picker.setMaxValue(limits.length - 1);
         picker.setMinValue(0);
         picker.setDisplayedValues(limits);
+        picker.setValue(Arrays.asList(limits).indexOf(String.valueOf(UserDefaults.getInstance().getLimit())));
         picker.setFocusable(true);
         picker.setFocusableInTouchMode(true);
         picker.setOnScrollListener(new NumberPicker.OnScrollListener() {

@@ -312,6 +312,10 @@ public class RouteFragment extends Fragment implements CoreMapView.OnMapEventLis
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Without a route there is nothing to guide along.
+                    if (directionsResponse == null) {
+                        return;
+                    }
                     // The mode is switched before setupLayout so that the navigation is rebuilt in
                     // its guidance form. The markers are then added for the already-fetched
                     // directions.
@@ -418,6 +422,11 @@ public class RouteFragment extends Fragment implements CoreMapView.OnMapEventLis
         // パース
         Gson gson = new Gson();
         directionsResponse = gson.fromJson(response, DirectionsResponse.class);
+        // An answer without a route (ZERO_RESULTS and the like) draws nothing and leaves guidance off.
+        if (directionsResponse.getSteps() == null) {
+            directionsResponse = null;
+            return;
+        }
 
         // ポリライン再描画
         mapView.drawPolylines(directionsResponse);

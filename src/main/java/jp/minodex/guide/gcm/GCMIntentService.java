@@ -59,12 +59,11 @@ public class GCMIntentService extends IntentService {
 			      // non-null title and body.
 			      generateLocalNotification(getBaseContext(), intent);
 			      generateLocalDialog(getBaseContext(), intent);
-			      // Releases the wake lock held for this intent by the wakeful receiver. It is
-			      // only reached when monitoring is on and the extras are non-empty.
-			      GCMBroadcastReceiver.completeWakefulIntent(intent);
 			      
 			} // end if
 		}
+		// Releases the wake lock held for this intent by the wakeful receiver, whatever was shown.
+		GCMBroadcastReceiver.completeWakefulIntent(intent);
 	
 	} // end onHandleIntent
 

@@ -10,6 +10,7 @@ import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.container.BaseContainerFragment;
 import jp.minodex.jcc.adapter.JCCPageAdapter;
 import jp.minodex.jcc.fragment.JCCBaseFragment;
+import jp.minodex.jcc.fragment.JCCLinkContainer;
 import jp.minodex.jcc.fragment.JCCPageContainer;
 import jp.minodex.jcc.fragment.JCCPageFragment;
 import jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent;
@@ -123,7 +124,9 @@ public class JCCContainerFragment extends BaseContainerFragment {
       Log.e(AppUtil.getTag(), "No adapter.");
     } else {
       JCCBaseFragment currentFragment = adapter.getCurrentFragment();
-      if (currentFragment == null || !(currentFragment instanceof JCCPageContainer)) {
+      if (currentFragment instanceof JCCLinkContainer) {
+        has = ((JCCLinkContainer) currentFragment).popFragment();
+      } else if (currentFragment == null || !(currentFragment instanceof JCCPageContainer)) {
         Log.e(AppUtil.getTag(), "No fragment.");
       } else {
         JCCPageContainer container = (JCCPageContainer) currentFragment;

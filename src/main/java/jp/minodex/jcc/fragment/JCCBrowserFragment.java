@@ -81,8 +81,7 @@ public class JCCBrowserFragment extends BrowserFragment {
     ImageView rightButtonImage = new ImageView(getActivity());
     rightButtonImage.setImageBitmap(bitmap);
     rightButton.addView(rightButtonImage);
-    // Looks the label up under leftButton, so it is the back button's text that gets hidden.
-    TextView rightTextLabel = (TextView)leftButton.findViewById(R.id.title);
+    TextView rightTextLabel = (TextView)rightButton.findViewById(R.id.title);
     rightTextLabel.setVisibility(View.GONE);
     rightButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -370,10 +370,8 @@ public class JCCListFragment extends JCCBaseFragment {
 					// init
 					if(category.module_type != null && category.module_type.equals("calendar")) {
 						JCCCalendarFragment calendarFragment = new JCCCalendarFragment();
-						// Unlike the list branch, the calendar gets this fragment's own URLString
-						// and parameter. The local variables are declared only in the else branch.
-						calendarFragment.URLString = URLString;
-						calendarFragment.parameter = parameter;
+						calendarFragment.URLString = JCCURLStringFactory.JCCArticleList();
+						calendarFragment.parameter = JCCURLParameterFactory.JCCArticleList(category.topics_group_id, key.intValue());
 						calendarFragment.navigationBackText = title;
 						calendarFragment.title = category.category_nm;
 						

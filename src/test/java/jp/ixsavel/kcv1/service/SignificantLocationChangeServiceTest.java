@@ -33,6 +33,7 @@ public class SignificantLocationChangeServiceTest {
 
     @Test
     public void inTheBackgroundItEnrollsTheTokenEveryTwentyMinutesUntilTheSettingsStopIt() throws Exception {
+        NewProcess.begin();
         MainActivity activity = Launcher.start();
         ShadowAlarmManager.setAutoSchedule(true);
         Context app = RuntimeEnvironment.getApplication();
@@ -57,7 +58,6 @@ public class SignificantLocationChangeServiceTest {
         Launcher.giveLocation(38.2682, 140.8694, 10 * 60 * 1000);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         Launcher.waitFor(2000);
-        System.out.println("TOKENS " + StandIn.tokens());
         Map<String, String> enrolled = StandIn.tokens().get(StandIn.tokens().size() - 1);
         assertEquals(token, enrolled.get("device_token"));
         assertEquals("宮城県", enrolled.get("prefecture"));
@@ -68,7 +68,6 @@ public class SignificantLocationChangeServiceTest {
         Launcher.waitFor(3000);
         Launcher.command(activity, "tap tab_3");
         Launcher.command(activity, "tap right_button");
-        System.out.println(Launcher.screen());
         View row = activity.findViewById(R.id.pref_use_significant_location_change_monitoring);
         row.findViewById(R.id.toggle).performClick();
         Launcher.command(activity, "tap change_button");

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK's StreetViewPanorama: the stand-in has no imagery and shows a plain panorama at whatever position it is set to.
+// Stand-in for the Google Maps SDK's StreetViewPanorama: the stand-in has no imagery, so no position has a panorama and the location stays null, as the SDK's does where Street View has none.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -10,11 +10,12 @@ public final class StreetViewPanorama {
     StreetViewPanorama() {
     }
 
+    /** Looks for a panorama at the position; there is none without imagery. */
     public void setPosition(LatLng position) {
-        location = position == null ? null : new StreetViewPanoramaLocation(position);
+        location = null;
     }
 
-    /** @return the panorama shown, or null before a position is set */
+    /** @return the panorama shown, or null where there is none */
     public StreetViewPanoramaLocation getLocation() {
         return location;
     }

@@ -120,10 +120,12 @@ public class GeographyAdapter extends CoreAdapter {
         // shows no indicator.
         if (((GeographyFragment) this.fragment).getItem() != null &&
                 ((GeographyFragment) this.fragment).getItem().getId() != 0) {
-            final String URLString = URLStringFactory.URLStringForGeography(
+            // The search becomes the base, so the pages after its first one stay on the search.
+            baseURLString = URLStringFactory.URLStringForGeography(
                     keyword,
                     ((GeographyFragment) this.fragment).getItem().getId(),
                     ((GeographyFragment) this.fragment).getItem().getShelterSubTypeId());
+            final String URLString = URLStringFactory.URLStringForPage(baseURLString, 1);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -132,6 +134,7 @@ public class GeographyAdapter extends CoreAdapter {
                         // Clearing jsonObject makes mergeResponse start fresh, so results replace
                         // the list rather than being added to it.
                         jsonObject = null;
+                        resetPage();
                         fetchSuccess(response);
                     } catch (Exception e) {
                         fetchFailure(e);

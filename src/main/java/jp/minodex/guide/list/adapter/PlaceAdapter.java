@@ -365,7 +365,7 @@ public class PlaceAdapter extends CoreAdapter {
 		if ( placeItem.getType() == null || placeItem.getType() == PlaceItem.ItemType.DISCLOSURE_INDICATOR || placeItem.getType() == PlaceItem.ItemType.DISCLOSURE_INDICATOR_AND_LARGE_FONT ) {
 			if ( placeItem.getCaption().equals(this.fragment.getString(R.string.place_caption_for_phone))
 					|| placeItem.getCaption().equals(this.fragment.getString(R.string.place_caption_for_satellite_phone)) ) {
-				((PlaceFragment)this.fragment).presentPhoneAlert();
+				((PlaceFragment)this.fragment).presentPhoneAlert(placeItem.getValue());
 			}
 			if ( placeItem.getCaption().equals(this.fragment.getString(R.string.place_caption_for_web)) ) {
 				((PlaceFragment)this.fragment).presentWeb();
