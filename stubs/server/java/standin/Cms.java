@@ -2,7 +2,7 @@
  * Stand-in for the community CMS host (cms.kcv1.example) at the paths of JCCURLStringFactory:
  * /jcc/csrf, check_auth, auth (session cookie SID, CSRF token, the password of cms.json),
  * area_setting, icons, emergency_list, top, category_top, topics_list (tabs, topics or a computed
- * month calendar), topics_detail/<group>, link, twitter, web_tab; also /files/* images,
+ * two-month calendar), topics_detail/<group>, link, twitter, web_tab; also /files/* images,
  * /pages/<name>.html, /twitter/<handle> timelines and the token-api. Answers are computed from
  * cms.json, the form parameters (USER_AREA, USER_COMMUNITY_AREA_<KEY>, s_category_id,
  * topics_group_id, tab, contents_type, id) and the session.
@@ -397,14 +397,18 @@ final class Cms {
 
     // ---- calendar ----
 
-    /** The current month, one object per week ("01".."31" keys), with holidays, rokuyou and the rules' subjects. */
+    /**
+     * The current and the next month (every pair of months holds a holiday), one object per week
+     * (day keys "yyyyMMdd", which sort as dates), with holidays, rokuyou and the rules' subjects.
+     */
     static JsonObject calendar(JsonObject rules) {
-        LocalDate today = StandIn.now().toLocalDate();
-        LocalDate first = today.withDayOfMonth(1);
-        Map<LocalDate, String> holidays = holidays(today.getYear());
+        LocalDate first = StandIn.now().toLocalDate().withDayOfMonth(1);
+        LocalDate end = first.plusMonths(2);
+        Map<LocalDate, String> holidays = holidays(first.getYear());
+        holidays.putAll(holidays(end.getYear()));
         JsonArray weeks = new JsonArray();
         JsonObject week = new JsonObject();
-        for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
+        for (LocalDate day = first; day.isBefore(end); day = day.plusDays(1)) {
             List<String> subjects = subjects(rules, day);
             List<String> details = new ArrayList<>();
             JsonArray subject = new JsonArray();
@@ -413,7 +417,7 @@ final class Cms {
                 details.add(s + "：" + str(rules.getAsJsonObject("details"), s));
             }
             String holiday = holidays.getOrDefault(day, "");
-            week.add(String.format("%02d", day.getDayOfMonth()), obj("ymd_str", day.toString().replace('-', '/'),
+            week.add(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), obj("ymd_str", day.toString().replace('-', '/'),
                     "ymd_weekstr", String.valueOf(WEEKDAYS.charAt(day.getDayOfWeek().getValue() - 1)),
                     "rokuyou_str", rokuyou(day), "subject", subject, "ext_col_01", holiday,
                     "ext_col_02", holiday.isEmpty() ? "0" : "1", "ext_col_03", subjects.isEmpty() ? "0" : "1",

@@ -176,7 +176,7 @@ public final class StandIn {
             r = new Req(exchange, secure);
             remember("standin.requests", r.method + " " + (secure ? "https://" : "http://") + r.host + exchange.getRequestURI(), 500);
             Handler handler = route(r.host);
-            if (System.getProperty("standin.down") != null) {
+            if (System.getProperty("standin.down") != null || System.getProperty("standin.down." + r.host) != null) {
                 r.send(503, "text/plain", "down");
             } else if (handler == null) {
                 r.send(404, "text/plain", "unknown host " + r.host);
@@ -234,12 +234,26 @@ public final class StandIn {
         }
     }
 
+    /** Whether one host answers (true) or gets 503 for every request, as if it alone were unreachable. */
+    public static void setAnswering(String host, boolean answering) {
+        if (answering) {
+            System.clearProperty("standin.down." + host);
+        } else {
+            System.setProperty("standin.down." + host, "true");
+        }
+    }
+
     /** Forgets tokens, logs, requests, posted Person Finder records and the password switch. */
     public static void reset() {
         synchronized (System.getProperties()) {
             for (String key : Arrays.asList("standin.tokens", "standin.logs", "standin.requests",
                     "standin.persons", "standin.cms.password_required", "standin.down")) {
                 System.clearProperty(key);
+            }
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("standin.down.")) {
+                    System.clearProperty(key);
+                }
             }
         }
     }

@@ -472,7 +472,9 @@ public class MainActivity extends FragmentActivity {
     // These are the receivers that onPause unregisters. Both sides are guarded by isGranted so
     // that register and unregister stay paired.
     registerReceiver(screenStatusReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-    registerReceiver(updateBroadcastReceiver, new IntentFilter(Intent.ACTION_PACKAGE_REPLACED));
+    IntentFilter packageReplacedFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+    packageReplacedFilter.addDataScheme("package");
+    registerReceiver(updateBroadcastReceiver, packageReplacedFilter);
     registerReceiver(connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     // The cookie manager becomes the process-wide default for java.net connections and accepts
@@ -492,12 +494,13 @@ public class MainActivity extends FragmentActivity {
     Uri uri;
     Intent intent = getIntent();
     // For a VIEW intent, the "code" query parameter is kept as a group code and used later in
-    // boot(). An exception from parsing it is only logged.
+    // boot(), once: the link is dropped from the intent. An exception from parsing it is only logged.
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       uri = getIntent().getData();
       if (uri != null) {
         try {
           receivedGroupCode = uri.getQueryParameter("code");
+          intent.setData(null);
         } catch (Exception e) {
           Log.e(AppUtil.getTag(), "Exception occured.", e);
         }
@@ -1211,11 +1214,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     if (null != tabHost) {
-      // Container fragments are tagged "tab_1".."tab_N", so i starts at 1. Each container is
-      // popped back to its root and then told the new connectivity state.
-      for (int i = 1; i <= tabHost.getChildCount(); i++) {
+      // Container fragments are tagged "tab_1".."tab_N", so i starts at 1. The shown tab's
+      // container is popped back to its root and then told the new connectivity state; the
+      // other tabs' containers are detached, and their stopped screens cannot be popped.
+      for (int i = 1; i <= tabHost.getTabWidget().getTabCount(); i++) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TAG_PREFIX + i);
-        if (null != fragment && fragment instanceof BaseContainerFragment) {
+        if (null != fragment && fragment instanceof BaseContainerFragment && !fragment.isDetached()) {
           ((BaseContainerFragment) fragment).popAllFragment();
           ((BaseContainerFragment) fragment).sendNetworkConnectivityChangedFlagToFirstFragment(isNetworkConnected);
         }
@@ -1268,9 +1272,10 @@ public class MainActivity extends FragmentActivity {
   private void migratePlace() {
     String where = null;
     String[] columns = null;
-    // All columns are read, newest id first. Each row is copied by column name, so extra columns
-    // are ignored and missing ones keep their defaults.
-    Cursor cursor = oldDB.query("Place", columns, where, null, null, null, "id DESC");
+    // All columns are read, oldest id first, so that each place gets its old id in the new table,
+    // which the migrated Additional rows refer to. Each row is copied by column name, so extra
+    // columns are ignored and missing ones keep their defaults.
+    Cursor cursor = oldDB.query("Place", columns, where, null, null, null, "id");
     // Each table is migrated in its own transaction. An exception escaping the loop rolls back
     // that table only, and it also stops the migration before the file is deleted.
     ActiveAndroid.beginTransaction();

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -114,15 +113,7 @@ public class HostShadows {
         /** The application the running services belong to: each test has its own. */
         private static android.app.Application application;
 
-        @Resetter
-        public static void reset() {
-            ShadowContextImpl.reset();
-            running.clear();
-            steps.clear();
-            stepping = false;
-        }
-
-        /** Forgets the services of an earlier test (the resetter runs for built-in shadows only). */
+        /** Forgets the services of an earlier test's application. */
         private static void sameTest() {
             if (application != RuntimeEnvironment.getApplication()) {
                 running.clear();

@@ -37,7 +37,7 @@ import java.util.List;
  * slow drag by DY pixels, e.g. a wheel picker), link TEXT (a link on the shown web page), scroll
  * TEXT (brings the list row holding TEXT into view), pin TITLE (taps a map marker), back,
  * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers ("long"
- * on a map presses its middle).
+ * on a map presses its middle), network on|off (the device's network comes or goes).
  */
 public class Launcher {
 
@@ -73,6 +73,25 @@ public class Launcher {
         }
     }
 
+    /**
+     * A launch in a new process: the app's singletons start anew, as after the last run's process
+     * ended (Robolectric gives each test a new Application but keeps static fields). What was
+     * stored (preferences, database) stays.
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {jp.minodex.core.application.AppConfig.class,
+                jp.minodex.core.application.UserDefaults.class, jp.minodex.core.sensor.CoreLocationManager.class,
+                jp.minodex.core.sensor.CoreMotionManager.class, jp.minodex.core.log.LogFileWriter.class,
+                jp.minodex.jcc.application.JCCUserDefaults.class, jp.minodex.core.net.ReverseGeocoder.class,
+                jp.minodex.guide.log.Logger.class}) {
+            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            java.lang.reflect.Field instance = type.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        }
+    }
+
     /** Starts the server and MainActivity as a user's launch would, and lets the boot finish. */
     public static MainActivity start() throws Exception {
         return start(0);
@@ -83,6 +102,7 @@ public class Launcher {
      * was opened).
      */
     public static MainActivity start(long fixAgeMillis) throws Exception {
+        newProcess();
         standin.StandIn.start();
         // The runtime's own handler of uncaught exceptions, there before the app starts (a device
         // ends the process with it; here the crash is printed).
@@ -98,6 +118,8 @@ public class Launcher {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         giveLocation(35.6812, 139.7671, fixAgeMillis);
         controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
+        // The shown activity's window has the focus, as on a device (keys from the keyboard reach it).
+        controller.windowFocusChanged(true);
         // Again once the app's trackers listen, as a device's location keeps coming.
         giveLocation(35.6812, 139.7671, fixAgeMillis);
         waitFor(3000);
@@ -181,6 +203,7 @@ public class Launcher {
             case "type":
                 String[] parts = argument.split("\\s+", 2);
                 View field = find(parts[0]);
+                field.requestFocus(); // typed into, so focused (the keyboard's action key goes to it)
                 ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
                 ((EditText) field).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
                 break;
@@ -208,6 +231,9 @@ public class Launcher {
                     throw new IllegalArgumentException("no shown marker " + argument);
                 }
                 break;
+            case "network":
+                network(argument.equals("on"));
+                break;
             case "back":
                 // A shown dialog takes the back key first, as on a device.
                 android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -223,7 +249,7 @@ public class Launcher {
             case "show":
                 return screen();
             default:
-                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG, drag ID DY, link TEXT, scroll TEXT, pin TITLE, back, wait [MS], show, quit";
+                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG, drag ID DY, link TEXT, scroll TEXT, pin TITLE, network on|off, back, wait [MS], show, quit";
         }
         waitFor(500);
         return screen();
@@ -270,6 +296,20 @@ public class Launcher {
         }
     }
 
+    /**
+     * The device's network comes or goes: the connectivity state changes and its broadcast is sent,
+     * and while it is gone no host answers.
+     */
+    public static void network(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected));
+        standin.StandIn.setAnswering(connected);
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Taps the link whose text holds the given text on the last shown web page that has one. */
     private static boolean link(String text) {
         List<View> views = new ArrayList<>();
@@ -312,7 +352,7 @@ public class Launcher {
     }
 
     /** A finger down and up at the middle of the view, as the screen would deliver it. */
-    private static void touch(View view) {
+    public static void touch(View view) {
         long now = android.os.SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;

@@ -509,13 +509,10 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
   }
 
   /**
-   * Panning drops the cached places and the extra-place flags. This makes the next filter change
-   * or search fetch for the new area instead of reusing old results.
+   * The cached places and the extra-place flags stay: every marker redraw reports a pan, and a
+   * filter change redraws from the cache; only a search again fetches for the new area.
    */
   public void onPan() {
-    this.hasYellowPlaces = false;
-    this.hasAEDPlaces = false;
-    this.placeResponseString = null;
     presentHazardZoomMessageIfNeeded();
   }
 

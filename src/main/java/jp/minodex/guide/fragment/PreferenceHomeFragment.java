@@ -300,7 +300,8 @@ public class PreferenceHomeFragment extends BaseContainerFragment {
             CoreMapView.OnMarkerAnimationListener listener = new CoreMapView.OnMarkerAnimationListener() {
                 @Override
                 public void onDone() {
-                    if (isArgLatLngPlotted) {
+                    // The drop can end after Cancel or back has closed the screen.
+                    if (isArgLatLngPlotted && isAdded()) {
                         setupNavigation();  // ナビゲーション更新
                     }
                 }

@@ -62,7 +62,6 @@ public class TwitterBrowserFragment extends BrowserFragment {
 
         canDisplayProgress = true;
         setupNavigation();
-        setupWebView();
 
         return view;
     }

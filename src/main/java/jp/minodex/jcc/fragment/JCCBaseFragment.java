@@ -64,9 +64,10 @@ public void onResume() {
       @Override
       public void onClick(View view) {
         tapCounter++;
-        // The counter wraps from 4 back to 0, so it only ever holds 0 to 3.
+        // The fourth tap offers the logout and starts the count again.
         if( tapCounter >= 4 ){
           tapCounter = 0;
+          presentLogoutAlert();
         }
       }
     });

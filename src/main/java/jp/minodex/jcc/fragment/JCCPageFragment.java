@@ -47,6 +47,7 @@ import jp.minodex.jcc.net.JCCPageFetcher;
 import jp.minodex.jcc.net.JCCResponse;
 import jp.minodex.jcc.net.JCCURLParameterFactory;
 import jp.minodex.jcc.net.JCCURLStringFactory;
+import jp.minodex.jcc.net.JCCWebTabFetcher;
 import jp.minodex.jcc.view.JCCPager;
 import jp.minodex.jcc.view.JCCPagerTabStrip;
 import jp.ixsavel.kcv1.MainActivity;
@@ -100,6 +101,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 		if (!UserDefaults.getInstance().getHelpOnFirstBoot()) {
 			if (!((MainActivity)getActivity()).isShowingRuntimePermissionAlert) {
+				presentHelp();
 			}
 		}
 
@@ -205,7 +207,10 @@ public class JCCPageFragment extends JCCBaseFragment {
 			@Override public void onSucceeded(JCCResponse response ) {
 				authForm.setVisibility(View.GONE);
 				hideIndicator();
-				updatePages(response);
+				new JCCWebTabFetcher(JCCPageFragment.this, new JCCWebTabFetcher.FetchListener() {
+					@Override public void onSucceeded(JCCJSONWebTabComponent[] webTabs) { setWebTabs(webTabs); updatePages(response); }
+					@Override public void onFailed(Exception e) { Log.e(AppUtil.getTag(), "Exception occured.", e); }
+				}).fetch();
 			}
 			@Override public void onFailed(Exception e) {
 				Log.e(AppUtil.getTag(), e == null ? "No exception" : e.getMessage() == null ? "No message." : e.getMessage());
@@ -298,9 +303,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 			pager = (JCCPager)view.findViewById(R.id.pager);
 			pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
-			// The adapter is only attached when the pager has none. On a later call, a freshly
-			// built adapter is stored in the field but not shown by the pager.
-			if (pager.getAdapter() == null) pager.setAdapter(adapter);
+			// The adapter is only attached when the pager has none. A pager that already shows pages
+			// keeps them, with the screens opened in them, and the field stays the adapter it shows.
+			if (pager.getAdapter() == null) pager.setAdapter(adapter); else adapter = (JCCPageAdapter)pager.getAdapter();
 
 			tabs = (JCCPagerTabStrip)view.findViewById(R.id.tabs);
 			tabs.setAllCaps(false);
@@ -354,7 +359,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 			String sid = bundle.getString(getString(R.string.gcm_key_for_sid));
 
 			if (sid != null) {
-				pager.setCurrentItem(indexForSID(), true);
+				// Posted, as this runs also from onResume, while the manager that adds the pages is busy.
+				final int index = indexForSID();
+				pager.post(() -> pager.setCurrentItem(index, true));
 
 				// Without a tid in the payload, the switch is one-shot. A payload with a tid
 				// leaves switching enabled for later updates.
@@ -392,9 +399,10 @@ public class JCCPageFragment extends JCCBaseFragment {
 	}
 
 	/**
-	 * The result is the position of the matching category in ixsavel_icons, compared
-	 * case-insensitively as strings. When nothing matches, it is the count of icons, one past the
-	 * last category. When there is no response or no target, it is 0.
+	 * The result is the page of the matching category: its position in ixsavel_icons, compared
+	 * case-insensitively as strings, moved on by the server web tabs placed before it. When nothing
+	 * matches, the count of icons stands for the category. When there is no response or no target,
+	 * it is 0.
 	 */
 	private int indexForSID() {
 		int index = 0;
@@ -402,8 +410,6 @@ public class JCCPageFragment extends JCCBaseFragment {
 		Bundle bundle = AnalyticsApplication.getInstance().getJccGCMIntent().getExtras();
 		String target = bundle.getString(getString(R.string.gcm_key_for_sid));
 
-		// The index counts only icons, not web tabs inserted by addWebTab. Web tabs placed before
-		// a category shift the real page position away from this value.
 		if (response != null && response.get() != null && target != null) {
 			String value;
 			JCCJSONIcons content = (JCCJSONIcons)response.get();
@@ -415,6 +421,10 @@ public class JCCPageFragment extends JCCBaseFragment {
 					} else {
 						break;
 					}
+				}
+				// Server web tabs placed at or before the category's position come before its page.
+				for (int i = 0; webTabs != null && i < webTabs.length; i++) {
+					if (Integer.valueOf(webTabs[i].getOrder_key()) <= index + 1) ++index;
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.UserDefaults;
+import jp.minodex.core.sensor.CoreLocationManager;
 
 /**
  * The app's singletons as a new process finds them: the test JVM keeps them between tests, so a
@@ -19,6 +20,10 @@ public final class NewProcess {
         AppConfig.getInstance().setHostname(null);
         AppConfig.getInstance().setBroadcastRecieverContext(null);
         AppConfig.getInstance().setEnrollingDeviceToken(false);
+        CoreLocationManager.getInstance().stop();
+        Field mapLocation = CoreLocationManager.class.getDeclaredField("mapViewLocation");
+        mapLocation.setAccessible(true);
+        mapLocation.set(CoreLocationManager.getInstance(), null);
         // UserDefaults binds to the settings file of whichever context it meets first.
         Field settings = UserDefaults.class.getDeclaredField("sharedPref");
         settings.setAccessible(true);

@@ -28,6 +28,10 @@ import jp.ixsavel.kcv1.R;
 import jp.minodex.core.application.UserDefaults;
 import standin.StandIn;
 
+/**
+ * When the app goes to the background the service runs in the foreground with its notification,
+ * and its 20-minute alarm enrolls the device token where the device is; the settings stop it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignificantLocationChangeServiceTest {
 

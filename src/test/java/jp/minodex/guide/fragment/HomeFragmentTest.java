@@ -32,16 +32,20 @@ public class HomeFragmentTest {
     @After
     public void restore() {
         HomeFragment.FEED_DURATION = 6000;
-        StandIn.setAnswering(true);
+        StandIn.reset();
     }
 
-    /** Starts the app, opens tab_3 and gives the fix the home screen waits for. */
+    /** Gives a fix where the device is, then opens tab_3 (the start is done and its notice closed). */
     static HomeFragment openHome(MainActivity activity) throws Exception {
+        return openHome(activity, LAT, LNG);
+    }
+
+    static HomeFragment openHome(MainActivity activity, double lat, double lng) throws Exception {
         for (int i = 0; i < 3 && activity.isFeedHolding(); i++) {
             Launcher.command(activity, "back"); // the notice the start shows
         }
+        Launcher.command(activity, "fix " + lat + " " + lng);
         Launcher.command(activity, "tap tab_3");
-        Launcher.command(activity, "fix " + LAT + " " + LNG);
         Launcher.waitFor(2500);
         return home(activity);
     }
@@ -345,5 +349,203 @@ public class HomeFragmentTest {
         assertEquals(java.util.Arrays.asList("東京国際フォーラム", "皇居外苑"), markerTitles(home));
         Launcher.command(activity, "tap close_button");
         assertTrue(activity.findViewById(R.id.first_row) == null);
+    }
+
+    static com.google.android.gms.maps.model.TileOverlay hazardOverlay(HomeFragment home) {
+        for (com.google.android.gms.maps.model.TileOverlay overlay : home.getMapView().getMap().getTileOverlays()) {
+            if (overlay.getZIndex() == 1) {
+                return overlay;
+            }
+        }
+        return null;
+    }
+
+    static void moveCamera(HomeFragment home, double lat, double lng, float zoom) throws Exception {
+        home.getMapView().getMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(lat, lng), zoom));
+        Launcher.waitFor(300);
+    }
+
+    @Test
+    public void hazardSheetOverlaysTilesWithinItsZoomRangeAndTheLegendShowsEachKind() throws Exception {
+        MainActivity activity = Launcher.start();
+        HomeFragment home = openHome(activity);
+        View view = home.getView();
+        Launcher.command(activity, "tap map");
+        Launcher.waitFor(1500);
+        moveCamera(home, 35.6990, 139.7650, 15);
+
+        Launcher.command(activity, "tap map_button_hazard");
+        int before = StandIn.requests().size();
+        Launcher.command(activity, "tap inundation");
+        Launcher.waitFor(1000);
+        assertEquals("inundation", home.getMapView().getHazardMode());
+        assertFalse(requestsSince(before, "GET https://api.kcv1.example/maps/inundation/15/").isEmpty());
+        assertTrue(hazardOverlay(home) != null);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.map_button_legend).getVisibility());
+        Launcher.command(activity, "tap map_button_legend");
+        android.widget.ImageView legend = (android.widget.ImageView) activity.findViewById(R.id.image_view);
+        assertEquals(R.drawable.map_legend_inundation, org.robolectric.Shadows.shadowOf(legend.getDrawable()).getCreatedFromResId());
+        Launcher.command(activity, "tap close_button");
+
+        // Out of the zoom range the overlay goes and a hint says which way to zoom.
+        moveCamera(home, 35.6990, 139.7650, 12);
+        assertTrue(hazardOverlay(home) == null);
+        assertEquals(activity.getString(R.string.map_zoom_up_message_for_hazard), text(view, R.id.map_zoom_message_text_for_hazard));
+        moveCamera(home, 35.6990, 139.7650, 15);
+        assertTrue(hazardOverlay(home) != null);
+        assertEquals(View.GONE, view.findViewById(R.id.map_zoom_message_for_hazard).getVisibility());
+
+        // Active faults: the camera is clamped to zoom 13; the legend is the asset page.
+        Launcher.command(activity, "tap map_button_hazard");
+        Launcher.command(activity, "tap active_fault");
+        assertEquals(13f, home.getMapView().getMap().getCameraPosition().zoom, 0f);
+        Launcher.command(activity, "tap map_button_legend");
+        android.webkit.WebView page = (android.webkit.WebView) activity.findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/en/hazard_legend_active_fault.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        Launcher.command(activity, "tap close_button");
+
+        // Volcanoes: the legend is the levels modal read from the plist.
+        Launcher.command(activity, "tap map_button_hazard");
+        Launcher.command(activity, "tap volcano");
+        Launcher.command(activity, "tap map_button_legend");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MODAL_TAG) instanceof VolcanoLegendFragment);
+        assertTrue(Launcher.screen().contains("レベル5 避難"));
+        Launcher.command(activity, "back");
+
+        // The same kind again turns the overlay off.
+        Launcher.command(activity, "tap map_button_hazard");
+        Launcher.command(activity, "tap volcano");
+        assertEquals(null, home.getMapView().getHazardMode());
+        assertTrue(hazardOverlay(home) == null);
+        assertEquals(View.GONE, view.findViewById(R.id.map_button_legend).getVisibility());
+    }
+
+    @Test
+    public void informationSheetDescribesTheMapCentreAndItsAlertRowOpensTheDetail() throws Exception {
+        MainActivity activity = Launcher.start();
+        HomeFragment home = openHome(activity);
+        Launcher.command(activity, "tap map");
+        Launcher.waitFor(1500);
+        moveCamera(home, 35.6990, 139.7650, 15);
+
+        int before = StandIn.requests().size();
+        Launcher.command(activity, "tap map_button_information");
+        Launcher.waitFor(2500);
+        View sheet = sheet(activity, R.id.location_name_row);
+        assertEquals("地図の中心の情報", text(sheet, R.id.title));
+        assertEquals("東京都千代田区", text(sheet, R.id.location_name_row, R.id.value));
+        assertTrue(text(sheet, R.id.elevation_row, R.id.value).matches("約\\d+\\.\\dm"));
+        assertEquals("避難勧告", text(sheet, R.id.l_alert_row, R.id.value));
+        assertEquals("注意報", text(sheet, R.id.jmx_row, R.id.value));
+        assertEquals("浸水深 0.5m以上1.0m未満", text(sheet, R.id.hazard_inundation_row, R.id.value));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.hazard_inundation_section_title).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.hazard_landslide_warning_section_title).getVisibility());
+        assertTrue(text(sheet, R.id.place_summary_view).matches("半径1km以内の避難所：\\d+件"));
+        assertEquals(1, requestsSince(before, "GET https://api.kcv1.example/hazard/35.699000/139.765000").size());
+        assertEquals(1, requestsSince(before, "getelevation.php?lat=35.6990000&lon=139.7650000").size());
+        assertEquals(View.GONE, sheet.findViewById(R.id.activity_indicator_view).getVisibility());
+
+        Launcher.command(activity, "tap 避難勧告");
+        Launcher.waitFor(500);
+        assertTrue(activity.findViewById(R.id.location_name_row) == null);
+        assertTrue(top(activity) instanceof CommonsDetailFragment);
+        assertEquals("EvacuationOrder", top(activity).getArguments().getString("category"));
+    }
+
+    static void tapMarker(HomeFragment home, String title) throws Exception {
+        for (Marker marker : home.getMapView().getMap().getMarkers()) {
+            if (marker.getTitle().equals(title)) {
+                home.getMapView().getMap().clickMarker(marker);
+                Launcher.waitFor(800);
+                return;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    @Test
+    public void markerCalloutOpensThePlaceDetailAndTheRouteChoices() throws Exception {
+        MainActivity activity = Launcher.start();
+        HomeFragment home = openHome(activity);
+        Launcher.command(activity, "tap map");
+        Launcher.waitFor(1500);
+
+        tapMarker(home, "皇居外苑");
+        assertEquals("皇居外苑", text(Launcher.find("button_right"), R.id.title));
+        Launcher.command(activity, "tap button_left");
+        Launcher.command(activity, "tap navicon_button");
+        android.content.Intent navicon = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, navicon.getAction());
+        Launcher.command(activity, "tap route_button");
+        assertTrue(top(activity) instanceof RouteFragment);
+        assertEquals("皇居外苑", ((jp.minodex.core.map.MarkerExtra) top(activity).getArguments().getParcelable("marker_extra")).getTitle());
+
+        Launcher.command(activity, "back");
+        Launcher.waitFor(1500);
+        tapMarker(home(activity), "皇居外苑");
+        Launcher.command(activity, "tap button_right");
+        assertTrue(top(activity) instanceof PlaceFragment);
+        assertEquals("皇居外苑", ((jp.minodex.core.map.MarkerExtra) top(activity).getArguments().getParcelable("marker_extra")).getTitle());
+    }
+
+    static Fragment modal(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MODAL_TAG);
+    }
+
+    @Test
+    public void safetySearchSheetOpensEachSearchAndTheEnrollButtonOpensTheEnrollScreen() throws Exception {
+        MainActivity activity = Launcher.start();
+        openHome(activity);
+
+        Launcher.command(activity, "tap safety_search_button");
+        Launcher.command(activity, "tap cancel_button");
+        assertTrue(activity.findViewById(R.id.google_person_finder_button) == null);
+
+        Launcher.command(activity, "tap safety_search_button");
+        Launcher.command(activity, "tap google_person_finder_button");
+        assertTrue(modal(activity) instanceof SafetySearchFragment);
+        Launcher.command(activity, "back");
+
+        Launcher.command(activity, "tap safety_search_button");
+        Launcher.command(activity, "tap web171_button");
+        assertTrue(modal(activity) instanceof BrowserFragment);
+        assertEquals("https://www.web171.jp/", modal(activity).getArguments().getString("url_string"));
+        assertEquals(activity.getString(R.string.home_safety_search_web171_initial_title), modal(activity).getArguments().getString("navigation_title_text"));
+        Launcher.command(activity, "back");
+
+        Launcher.command(activity, "tap safety_search_button");
+        Launcher.command(activity, "tap j_anpi_button");
+        assertEquals(jp.minodex.core.net.URLStringFactory.URLStringForJAnpi(), modal(activity).getArguments().getString("url_string"));
+        Launcher.command(activity, "back");
+        assertTrue(modal(activity) == null);
+
+        Launcher.command(activity, "tap safety_enroll_button");
+        assertEquals(activity.getString(R.string.safety_enroll_section_name_current_location), modal(activity).getArguments().getString("section_string"));
+    }
+
+    @Test
+    public void elevationFallsBackToGoogleAndTheMapSpinnerStopsWhenNoElevationSourceAnswers() throws Exception {
+        // Out at sea GSI has no elevation, so the Google answer is shown.
+        MainActivity activity = Launcher.start();
+        HomeFragment home = openHome(activity, 35.60, 139.83);
+        View view = home.getView();
+        assertEquals(1, requestsSince(0, "GET http://cyberjapandata2.gsi.go.jp/general/dem/scripts/getelevation.php?lat=35.6000000&lon=139.8300000").size());
+        assertEquals(1, requestsSince(0, "GET https://maps.googleapis.com/maps/api/elevation/json?sensor=false&locations=35.6000000,139.8300000").size());
+        assertEquals("現在地の標高：約-5.0m", text(view, R.id.elevation_view));
+
+        // With neither elevation service answering, the map's spinner still stops once the
+        // places and the labels are in.
+        StandIn.setAnswering("maps.googleapis.com", false);
+        StandIn.setAnswering("cyberjapandata2.gsi.go.jp", false);
+        Launcher.command(activity, "tap map");
+        Launcher.waitFor(1200);
+        int before = StandIn.requests().size();
+        Launcher.command(activity, "tap right_button");
+        Launcher.command(activity, "tap search_again_current_location_button");
+        Launcher.waitFor(2500);
+        assertFalse(requestsSince(before, "/elevation/json").isEmpty());
+        assertFalse(requestsSince(before, "/push-api/v/1/label/").isEmpty());
+        assertFalse(requestsSince(before, "/shelter/index/").isEmpty());
+        assertEquals(View.GONE, view.findViewById(R.id.map_layout).findViewById(R.id.activity_indicator_view).getVisibility());
     }
 }

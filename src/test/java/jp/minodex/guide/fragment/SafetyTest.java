@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
+import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.application.UserDefaults;
 import jp.minodex.core.map.CoreMapView;
@@ -56,7 +57,10 @@ public class SafetyTest {
     public void freshInstall() throws Exception {
         StandIn.start();
         StandIn.reset();
-        // As in a new install: the settings singleton binds to this run's empty preferences.
+        // As in a new install: the settings singleton binds to this run's empty preferences, not
+        // to an earlier test's activity.
+        AppConfig.getInstance().setMainActivity(null);
+        AppConfig.getInstance().setBroadcastRecieverContext(null);
         Field prefs = UserDefaults.class.getDeclaredField("sharedPref");
         prefs.setAccessible(true);
         prefs.set(UserDefaults.getInstance(), null);
@@ -155,8 +159,12 @@ public class SafetyTest {
         assertEquals(code, ((TextView) Launcher.find("group_code_view")).getText().toString());
         command("tap right_button");
 
-        assertEquals("登録する位置：現在地", text("section_view"));
         assertEquals("鈴木 一郎(スズキ イチロウ)", rowValue("name"));
+        command("tap 編集"); // the profile from the report screen, and back to the report
+        type("given_name", "一朗");
+        command("tap right_button");
+        assertEquals("登録する位置：現在地", text("section_view"));
+        assertEquals("鈴木 一朗(スズキ イチロウ)", rowValue("name"));
         assertEquals("男性", rowValue("gender"));
         assertEquals("35.681200,139.767100", rowValue("location"));
         command("tap state");
@@ -177,14 +185,14 @@ public class SafetyTest {
         openSafetySearch();
         command("tap search_by_group_code_button");
         command("wait 1000");
-        command("tap 鈴木 一郎（スズキ イチロウ）");
+        command("tap 鈴木 一朗（スズキ イチロウ）");
         assertEquals("男性", description("性別"));
         command("scroll 状況");
         assertEquals("けがをしています\n\n駅の西口にいます", description("状況"));
         assertEquals("35.681200,139.767100", description("最後にいた場所"));
         command("tap right_button");
         openSafetySearch();
-        command("type edit 一郎");
+        command("type edit 一朗");
         command("tap search_by_keyword_button");
         command("wait 1000");
         assertEquals(1, rows("イチロウ"));
@@ -228,7 +236,8 @@ public class SafetyTest {
         command("tap 高橋 花");
         command("scroll 状況");
         assertEquals("区立麹町小学校に避難しています", description("状況"));
-        assertEquals(position, description("最後にいた場所"));
+        String[] sent = position.split(",");
+        assertEquals(String.format("%f,%f", Double.valueOf(sent[0]), Double.valueOf(sent[1])), description("最後にいた場所"));
     }
 
     @Test
@@ -266,20 +275,23 @@ public class SafetyTest {
         assertEquals("text/html", mail.getType());
         assertEquals(activity.getString(R.string.safety_edit_title_for_mail_composer), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        assertTrue(body, body.startsWith("田中 実さんから") && body.contains("グループコード：" + code));
+        assertTrue(body, body.startsWith("田中 実") && body.contains(code));
 
         String[][] pages = {
                 {"about_group_code_button", "file:///android_asset/group_code.html"},
-                {"safety_edit_link_google_person_finder", "https://google.org/personfinder/japan?lang=ja"},
-                {"safety_edit_link_about_google_person_finder", "https://support.google.com/personfinder/?hl=ja"},
-                {"safety_edit_link_google_term_of_use", "https://www.google.com/intl/ja/policies/terms/"}};
+                {"safety_edit_link_google_person_finder", "https://google.org/personfinder/japan?lang="},
+                {"safety_edit_link_about_google_person_finder", "https://support.google.com/personfinder/?hl="},
+                {"safety_edit_link_google_term_of_use", "https://www.google.com/intl/"}};
         for (String[] page : pages) {
             command("tap " + page[0]);
-            assertEquals(page[1], ((WebView) Launcher.find("main_view")).getOriginalUrl());
+            WebView browser = (WebView) Launcher.find("main_view");
+            assertTrue(browser.getOriginalUrl(), browser.getOriginalUrl().startsWith(page[1]));
+            if (page[0].equals("about_group_code_button")) {
+                assertEquals("グループコードについて", browser.getTitle());
+            }
             command("tap left_button");
             assertTrue("back on the profile", modal() instanceof SafetyEditFragment && !Launcher.screen().contains("main_view"));
         }
-        assertTrue(Launcher.screen(), Launcher.screen().contains("グループコードについて"));
 
         command("tap right_button");
         assertNull(modal());

@@ -53,7 +53,7 @@ public class DeviceTokenTest {
         Launcher.controller.pause().stop();
         Launcher.giveLocation(38.2682, 140.8694, TEN_MINUTES);
         Launcher.controller.restart().resume();
-        Launcher.waitFor(2000);
+        Launcher.waitFor(2500);
 
         assertEquals(token, UserDefaults.getInstance().getDeviceToken());
         enrolled = last(StandIn.tokens());

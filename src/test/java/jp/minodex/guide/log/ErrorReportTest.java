@@ -59,5 +59,6 @@ public class ErrorReportTest {
         assertEquals(written.substring(0, written.indexOf('\n')), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("a crash on a worker thread"));
         assertFalse(report.exists());
+        Launcher.waitFor(2000); // the rest of the boot after the resume
     }
 }

@@ -43,13 +43,13 @@ public class ElevationFetcher extends Fetcher {
 
         final String URLString = URLStringFactory.URLStringForElevation(_location, isGoogle);
 
-        // setHasPlaces(true) is set before hideIndicator so its hasPlaces check passes and the
-        // indicator can close.
+        // setHasElevation(true) is set before hideIndicator so that the other fetchers' checks
+        // see the elevation as done and the indicator can close.
         if(URLString == null) {
             if(fragment instanceof HomeFragment)
-                ((HomeFragment) fragment).setHasPlaces(true);
+                ((HomeFragment) fragment).setHasElevation(true);
             if(fragment instanceof PlaceMapFragment)
-                ((PlaceMapFragment) fragment).setHasPlaces(true);
+                ((PlaceMapFragment) fragment).setHasElevation(true);
 
             fetchFailure(new Exception("URLString is null."));
             handler.post(new Runnable() {
@@ -69,20 +69,22 @@ public class ElevationFetcher extends Fetcher {
                     try {
                         response = HttpClient.getString(URLString, TIMEOUT_MILISEC);
 
-                        // Parse once to validate the response before handing it on
+                        // Parse once to validate the response before handing it on; GSI's
+                        // "-----" (no value there) fails as a number, as in MapInformationTask
                         if(isGoogle) {
                             ElevationResponse result = new Gson().fromJson(
                                     response, ElevationResponse.class);
                         } else {
                             GSIElevationResponse result = new Gson().fromJson(
                                     response, GSIElevationResponse.class);
+                            Double.valueOf(result.getElevation());
                         }
                     } catch (Exception e) {
                         if(isGoogle)  {
                             if (fragment instanceof HomeFragment)
-                                ((HomeFragment) fragment).setHasPlaces(true);
+                                ((HomeFragment) fragment).setHasElevation(true);
                             if (fragment instanceof PlaceMapFragment)
-                                ((PlaceMapFragment) fragment).setHasPlaces(true);
+                                ((PlaceMapFragment) fragment).setHasElevation(true);
 
                             fetchFailure(e);
                             handler.post(new Runnable() {

@@ -51,14 +51,13 @@ public class LabelFetcher extends Fetcher {
 			public void reverseGeocodingSuccess(final String prefecture, final String city) {
 				final String URLString = URLStringFactory.URLStringForCommonsMap(prefecture, city);
 				if (URLString == null) {
-					// When no URL comes back for the prefecture and city, places are marked as
-					// present so that the indicator can still be hidden once elevation has
-					// arrived.
+					// When no URL comes back for the prefecture and city, the label is marked as
+					// done so that the indicator can still be hidden once the others are in.
 					if (fragment instanceof HomeFragment) {
-						((HomeFragment)fragment).setHasPlaces(true);
+						((HomeFragment)fragment).setHasLabel(true);
 					}
 					if (fragment instanceof PlaceMapFragment) {
-						((PlaceMapFragment) fragment).setHasPlaces(true);
+						((PlaceMapFragment) fragment).setHasLabel(true);
 					}
 
 					isFetching = false;
@@ -90,10 +89,10 @@ public class LabelFetcher extends Fetcher {
 							fetchSuccess(response);
 						} catch (Exception e) {
 							if (fragment instanceof HomeFragment) {
-								((HomeFragment)fragment).setHasPlaces(true);
+								((HomeFragment)fragment).setHasLabel(true);
 							}
 							if (fragment instanceof PlaceMapFragment) {
-								((PlaceMapFragment) fragment).setHasPlaces(true);
+								((PlaceMapFragment) fragment).setHasLabel(true);
 							}
 
 							isFetching = false;

@@ -98,9 +98,8 @@ public class SafetySearchFetcher extends Fetcher {
       while (eventType != XmlPullParser.END_DOCUMENT) {
         Log.e(AppUtil.getTag(), "" + xpp.getName());
 
-        // The pull parser has no namespace processing, so getName returns the prefixed
-        // "pfif:person" and this "person" check never matches. Every response then falls through
-        // to presentNoSearchResult.
+        // Xml.newPullParser() processes namespaces, so getName returns the local name "person"
+        // (the response must declare the pfif prefix).
         if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("person")) {
           hasResult = true;
           break;
