@@ -431,4 +431,24 @@ public class HostShadows {
             return android.os.Environment.MEDIA_MOUNTED;
         }
     }
+
+    /**
+     * Text has a height, as with a device's fonts (ascent about 0.93 and descent 0.24 of the text
+     * size); legacy graphics measures every font 0 high.
+     */
+    @Implements(android.graphics.Paint.class)
+    public static class MeasuredFont extends org.robolectric.shadows.ShadowPaint {
+        @Implementation
+        protected float getFontMetrics(android.graphics.Paint.FontMetrics metrics) {
+            float size = getTextSize();
+            if (metrics != null) {
+                metrics.top = -1.06f * size;
+                metrics.ascent = -0.93f * size;
+                metrics.descent = 0.24f * size;
+                metrics.bottom = 0.27f * size;
+                metrics.leading = 0;
+            }
+            return 1.17f * size;
+        }
+    }
 }

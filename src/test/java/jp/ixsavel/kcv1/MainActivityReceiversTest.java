@@ -6,24 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import jp.ixsavel.kcv1.service.NewProcess;
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.UserDefaults;
+import standin.StandIn;
 
 /**
  * What MainActivity's receivers do while it is in front: the app's update restarts the background
@@ -33,9 +29,14 @@ import jp.minodex.core.application.UserDefaults;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityReceiversTest {
 
+    @After
+    public void answerAgain() {
+        StandIn.setAnswering(true);
+    }
+
     @Test
     public void updateConnectivityAndScreenOffReceivers() throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
         MainActivity activity = Launcher.start();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -47,14 +48,15 @@ public class MainActivityReceiversTest {
         TextView banner = (TextView) activity.findViewById(R.id.network_status_view);
         String offline = activity.getString(R.string.app_offline);
 
-        connect(false);
+        Launcher.command(activity, "network off");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(offline, banner.getText().toString());
         assertNull(AppConfig.getInstance().getHostname());
         // The shown tab's screen (tab_2's root) has its offline panel too.
         assertTrue(Launcher.screen().contains("TextView \"" + offline + "\""));
 
-        connect(true);
+        Launcher.command(activity, "network on");
+        Launcher.waitFor(1500);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("api.kcv1.example", AppConfig.getInstance().getHostname());
         assertFalse(Launcher.screen().contains(offline));
@@ -70,15 +72,5 @@ public class MainActivityReceiversTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boot_view).getVisibility());
         assertTrue(activity.isFinishing());
         assertTrue(activity.isSignificantLocationChangeServiceRunning());
-    }
-
-    /** The device's network goes down or comes back, and the system says so. */
-    private static void connect(boolean connected) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Launcher.waitFor(1500);
     }
 }

@@ -136,13 +136,6 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
   public void onResume() {
     super.onResume();
     if (this.mapView != null) {
-      // The listener removes itself after the first camera change. The bundled place marker is
-      // therefore added once, after the map has settled, and not on every pan.
-      this.mapView.getMap().setOnCameraChangeListener(cameraPosition -> {
-        setupBundledPlace();
-        mapView.getMap().setOnCameraChangeListener(null);
-      });
-
       // Place coordinates come as strings. Double.valueOf throws if one is not a number.
       if (this.place != null) {
         LatLng latLng = new LatLng(Double.valueOf(this.place.getLatitude()),
@@ -151,6 +144,13 @@ public class PlaceMapFragment extends CoreFragment implements CoreMapView.OnMapE
       } else {
         this.mapView.initializeMap();
       }
+      // The listener removes itself after the first camera change. The bundled place marker is
+      // therefore added once, after the map has settled, and not on every pan. It is set after
+      // initializeMap, which installs the map's default listener.
+      this.mapView.getMap().setOnCameraChangeListener(cameraPosition -> {
+        setupBundledPlace();
+        mapView.getMap().setOnCameraChangeListener(null);
+      });
       mapView.onResume();
     }
 

@@ -37,7 +37,7 @@ public class SignificantLocationChangeServiceTest {
 
     @Test
     public void inTheBackgroundItEnrollsTheTokenEveryTwentyMinutesUntilTheSettingsStopIt() throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
         MainActivity activity = Launcher.start();
         ShadowAlarmManager.setAutoSchedule(true);
         Context app = RuntimeEnvironment.getApplication();

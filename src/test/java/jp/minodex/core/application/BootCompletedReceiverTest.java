@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import jp.ixsavel.kcv1.Launcher;
-import jp.ixsavel.kcv1.service.NewProcess;
 import jp.ixsavel.kcv1.service.SignificantLocationChangeService;
 import standin.StandIn;
 
@@ -63,11 +62,11 @@ public class BootCompletedReceiverTest {
 
     /** The settings an earlier run of the app left, then a new process. */
     private static void leaveSettings(Context context, boolean monitoring) throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
         AppConfig.getInstance().setBroadcastRecieverContext(context);
         UserDefaults.getInstance().setDeviceToken("token-from-an-earlier-start");
         UserDefaults.getInstance().setUseSignificantLocationChangeMonitoring(monitoring);
-        NewProcess.begin();
+        Launcher.newProcess();
     }
 
     private static boolean serviceRunning(Context context) {

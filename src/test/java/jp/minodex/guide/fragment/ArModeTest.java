@@ -106,7 +106,11 @@ public class ArModeTest {
                 .setSensor(accelerometer).setValues(reading(up, 9.81, x, y, z)).setTimestamp(System.nanoTime()).build());
         sensors(activity).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(magnetometer).setValues(reading(field, 1, x, y, z)).setTimestamp(System.nanoTime()).build());
-        Launcher.waitFor(500);
+        for (int i = 0; i < 10; i++) {
+            long t0 = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            System.out.println("DBG idle " + i + " took " + (System.currentTimeMillis() - t0) + " uptime " + android.os.SystemClock.uptimeMillis());
+        }
     }
 
     private static float[] reading(double[] world, double scale, double[] x, double[] y, double[] z) {

@@ -42,7 +42,7 @@ public class GeographyFragmentTest {
     }
 
     /** Starts the app, closes the notice the start shows and opens tab_4. */
-    static MainActivity openTab4() throws Exception {
+    public static MainActivity openTab4() throws Exception {
         MainActivity activity = Launcher.start();
         while (activity.isFeedHolding()) {
             Launcher.command(activity, "back");

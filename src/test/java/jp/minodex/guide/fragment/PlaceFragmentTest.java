@@ -117,6 +117,6 @@ public class PlaceFragmentTest {
         assertTrue(PlaceMapFragmentTest.markers(map.getMapView()).contains("区立麹町小学校"));
         Launcher.command(activity, "back");
         Launcher.waitFor(1000);
-        assertTrue(String.valueOf(GeographyFragmentTest.top(activity)) + activity.isFeedHolding(), GeographyFragmentTest.top(activity) instanceof GeographyFragment);
+        assertTrue(GeographyFragmentTest.top(activity) instanceof GeographyFragment);
     }
 }

@@ -30,7 +30,7 @@ import standin.StandIn;
 public class PlaceMapFragmentTest {
 
     /** Opens tab_4, drills down to 千代田区 and opens the map of 区立麹町小学校. */
-    static PlaceMapFragment openShelterMap(MainActivity activity) throws Exception {
+    public static PlaceMapFragment openShelterMap(MainActivity activity) throws Exception {
         Launcher.command(activity, "tap 東京都");
         Launcher.waitFor(1000);
         Launcher.command(activity, "tap 千代田区");

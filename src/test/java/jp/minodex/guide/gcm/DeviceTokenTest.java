@@ -17,7 +17,6 @@ import java.util.Map;
 
 import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
-import jp.ixsavel.kcv1.service.NewProcess;
 import jp.minodex.core.application.UserDefaults;
 import standin.StandIn;
 
@@ -32,7 +31,7 @@ public class DeviceTokenTest {
 
     @Test
     public void firstStartRegistersAndEnrollsTheTokenAndALaterStartEnrollsItWhereTheDeviceIsNow() throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
         // The registration (a round trip through Play services to the push service) answers after
         // the host probe, as on a device: the background task waits until the boot is over.
         List<Runnable> background = new ArrayList<>();

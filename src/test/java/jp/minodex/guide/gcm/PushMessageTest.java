@@ -31,7 +31,6 @@ import java.util.List;
 import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
 import jp.ixsavel.kcv1.R;
-import jp.ixsavel.kcv1.service.NewProcess;
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.UserDefaults;
 import jp.minodex.guide.fragment.CommonsDetailFragment;
@@ -45,7 +44,7 @@ public class PushMessageTest {
 
     @Before
     public void newProcess() throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
     }
 
     @Test

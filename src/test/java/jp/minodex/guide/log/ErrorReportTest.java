@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
 import jp.ixsavel.kcv1.R;
-import jp.ixsavel.kcv1.service.NewProcess;
 
 /**
  * A crash is written to the report file; the next time the app comes up it offers to mail the
@@ -32,7 +31,7 @@ public class ErrorReportTest {
 
     @Test
     public void aCrashIsWrittenAndTheNextStartOffersToMailIt() throws Exception {
-        NewProcess.begin();
+        Launcher.newProcess();
         MainActivity activity = Launcher.start();
 
         Thread crashing = new Thread(() -> {
