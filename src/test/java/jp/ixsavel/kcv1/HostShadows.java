@@ -451,4 +451,20 @@ public class HostShadows {
             return 1.17f * size;
         }
     }
+
+    /**
+     * A mapped rectangle bounds all four mapped corners, as on a device; legacy graphics maps two
+     * opposite corners only, so a rotated bitmap comes out with no height.
+     */
+    @Implements(android.graphics.Matrix.class)
+    public static class FourCornerMatrix extends org.robolectric.shadows.ShadowLegacyMatrix {
+        @Implementation
+        protected boolean mapRect(android.graphics.RectF destination, android.graphics.RectF source) {
+            float[] c = {source.left, source.top, source.right, source.top, source.right, source.bottom, source.left, source.bottom};
+            mapPoints(c, 0, c, 0, 4);
+            destination.set(Math.min(Math.min(c[0], c[2]), Math.min(c[4], c[6])), Math.min(Math.min(c[1], c[3]), Math.min(c[5], c[7])),
+                    Math.max(Math.max(c[0], c[2]), Math.max(c[4], c[6])), Math.max(Math.max(c[1], c[3]), Math.max(c[5], c[7])));
+            return (c[1] == c[3] && c[0] == c[6]) || (c[0] == c[2] && c[1] == c[7]);
+        }
+    }
 }

@@ -206,12 +206,15 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
      */
     private Runnable renderer = new Runnable() {
         public void run() {
+            System.out.println("DBG render " + android.os.SystemClock.uptimeMillis() + " " + renderingHandler.getLooper());
+            if (android.os.SystemClock.uptimeMillis() > 0 && dbgCount++ > 200) { new Throwable("DBG").printStackTrace(System.out); throw new RuntimeException("DBG stop"); }
             render();
             renderingHandler.postDelayed(this, 210);
         }
     };
     private Place arOldPlace;
     private boolean isArRendering;
+    static int dbgCount;
     private ArMeasureView majorView;
     private ImageView needleView;
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import com.google.android.gms.maps.model.Polyline;
 
 import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
-import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.application.UserDefaults;
 import jp.minodex.core.map.CoreMapView;
@@ -53,17 +51,11 @@ public class SafetyTest {
 
     private MainActivity activity;
 
+    /** The Person Finder holds its first records only (what an earlier test posted is forgotten). */
     @Before
-    public void freshInstall() throws Exception {
+    public void firstRecords() {
         StandIn.start();
         StandIn.reset();
-        // As in a new install: the settings singleton binds to this run's empty preferences, not
-        // to an earlier test's activity.
-        AppConfig.getInstance().setMainActivity(null);
-        AppConfig.getInstance().setBroadcastRecieverContext(null);
-        Field prefs = UserDefaults.class.getDeclaredField("sharedPref");
-        prefs.setAccessible(true);
-        prefs.set(UserDefaults.getInstance(), null);
     }
 
     @After
