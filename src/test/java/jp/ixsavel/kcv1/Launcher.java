@@ -117,9 +117,13 @@ public class Launcher {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         giveLocation(35.6812, 139.7671, fixAgeMillis);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
         // The shown activity's window has the focus, as on a device (keys from the keyboard reach it).
         controller.windowFocusChanged(true);
+        // From here frames come with the looper's clock, as on a device: a running animation does
+        // not move the clock on by itself (the AR overlays are animated without end).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // Again once the app's trackers listen, as a device's location keeps coming.
         giveLocation(35.6812, 139.7671, fixAgeMillis);
         waitFor(3000);

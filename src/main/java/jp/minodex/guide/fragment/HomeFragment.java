@@ -206,15 +206,12 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
      */
     private Runnable renderer = new Runnable() {
         public void run() {
-            System.out.println("DBG render " + android.os.SystemClock.uptimeMillis() + " " + renderingHandler.getLooper());
-            if (android.os.SystemClock.uptimeMillis() > 0 && dbgCount++ > 200) { new Throwable("DBG").printStackTrace(System.out); throw new RuntimeException("DBG stop"); }
             render();
             renderingHandler.postDelayed(this, 210);
         }
     };
     private Place arOldPlace;
     private boolean isArRendering;
-    static int dbgCount;
     private ArMeasureView majorView;
     private ImageView needleView;
 
@@ -1297,7 +1294,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
     /**
      * Labels only take effect through setupMapSubview. In the map layout, that schedules
-     * setupLabels after its one-second delay.
+     * setupLabels after its one-second delay. The AR layout shows no labels, and building it again
+     * would add a second camera.
      */
     public void setLabel(String response) {
         hasLabel = true;
@@ -1307,7 +1305,9 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
         Gson gson = new Gson();
         labelResponse = gson.fromJson(labelResponseString, LabelResponse.class);
 
-        setupMapSubview();
+        if (layoutMode != LayoutMode.AR) {
+            setupMapSubview();
+        }
     }
 
     /**
@@ -3260,9 +3260,9 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
     public void onUpdate(float[] attitude, float[] orientation) {
         if (layoutMode == LayoutMode.AR) {
             // The heading comes from the orientation sensor in degrees when one exists. Otherwise
-            // attitude[0] is converted from radians. In both cases it is rounded to a whole
-            // degree.
-            heading = CoreMotionManager.getInstance().hasOrientationSensor() ? Math.round(orientation[0]) : Math.round(Math.toDegrees(attitude[0]));
+            // attitude[0] is converted from radians and from -180..180 to the sensor's 0..360. In
+            // both cases it is rounded to a whole degree.
+            heading = CoreMotionManager.getInstance().hasOrientationSensor() ? Math.round(orientation[0]) : (Math.round(Math.toDegrees(attitude[0])) + 360) % 360;
 
             // The loop is kicked off once, from the first sensor update in AR mode. After that it
             // sustains itself through postDelayed. isArRendering is cleared in stopAr so that the

@@ -44,7 +44,6 @@ public class ArModeTest {
     @After
     public void restore() {
         HomeFragment.FEED_DURATION = 6000;
-        CoreLocationManager.getInstance().setMapViewLocation(null);
         StandIn.reset();
     }
 
@@ -106,11 +105,7 @@ public class ArModeTest {
                 .setSensor(accelerometer).setValues(reading(up, 9.81, x, y, z)).setTimestamp(System.nanoTime()).build());
         sensors(activity).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(magnetometer).setValues(reading(field, 1, x, y, z)).setTimestamp(System.nanoTime()).build());
-        for (int i = 0; i < 10; i++) {
-            long t0 = System.currentTimeMillis();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            System.out.println("DBG idle " + i + " took " + (System.currentTimeMillis() - t0) + " uptime " + android.os.SystemClock.uptimeMillis());
-        }
+        Launcher.waitFor(500);
     }
 
     private static float[] reading(double[] world, double scale, double[] x, double[] y, double[] z) {
@@ -191,5 +186,116 @@ public class ArModeTest {
         // Lying flat, the compass dial shows instead.
         hold(activity, 224, 90);
         assertEquals(View.VISIBLE, view.findViewById(R.id.ar_compass_container).getVisibility());
+    }
+
+    static com.google.android.gms.maps.model.Marker marker(HomeFragment home, int icon) {
+        for (com.google.android.gms.maps.model.Marker marker : home.getMapView().getMap().getMarkers()) {
+            if (marker.getIcon() != null && marker.getIcon().getResourceId() == icon) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeButtonSetsTheHomeWhichTheRebuiltCompassAndMapPointToAndASelectedShelterTakesOver() throws Exception {
+        MainActivity activity = Launcher.start();
+        fitSensorsAndCamera(activity);
+        HomeFragment home = openFullMap(activity);
+        Launcher.command(activity, "tap map_button_ar");
+        Launcher.waitFor(1500);
+
+        // The home modal: a long press about 700 m east of the fix, then save.
+        Launcher.command(activity, "tap map_button_home");
+        PreferenceHomeFragment modal = (PreferenceHomeFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MODAL_TAG);
+        ((jp.minodex.core.map.CoreMapView) modal.getView().findViewById(R.id.map)).getMap()
+                .longClickMap(new com.google.android.gms.maps.model.LatLng(35.6812, 139.7750));
+        Launcher.waitFor(1500);
+        Launcher.command(activity, "tap 保存");
+        Launcher.waitFor(1500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MODAL_TAG) == null);
+        assertEquals(139.7750, jp.minodex.core.application.UserDefaults.getInstance().getHomeLongitude(), 1e-9);
+        // AR is built again, with one camera.
+        View view = home.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ar_view_container).getVisibility());
+        int cameras = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            cameras += f instanceof CameraFragment ? 1 : 0;
+        }
+        assertEquals(1, cameras);
+
+        // Flat, facing south: the dial points home (east) and says how far; the map shows the
+        // home arrow and the heading at the map's own location fix.
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(HomeFragmentTest.LAT);
+        fix.setLongitude(HomeFragmentTest.LNG);
+        home.getMapView().getMap().changeMyLocation(fix);
+        hold(activity, 180, 90);
+        Launcher.waitFor(500);
+        View compass = view.findViewById(R.id.ar_compass_container);
+        assertEquals(View.VISIBLE, compass.getVisibility());
+        assertEquals(View.VISIBLE, compass.findViewById(R.id.ar_compass_home_indicator_container).getVisibility());
+        String metres = String.format("%.0f", CoreLocationManager.distance(HomeFragmentTest.LAT, HomeFragmentTest.LNG, 35.6812, 139.7750, 1));
+        assertEquals(metres + "m", text(compass, R.id.ar_compass_distance_text_description) + text(compass, R.id.ar_compass_distance_text_unit));
+        assertEquals("自宅", text(view, R.id.ar_information_title));
+        assertEquals("距離 " + metres + "m", text(view, R.id.ar_information_description));
+        assertEquals(90, marker(home, R.drawable.map_ar_home).getRotation(), 1);
+        assertEquals(180, marker(home, R.drawable.map_ar_indicator).getRotation(), 1);
+
+        // A shelter chosen on the map takes over: its name, elevation and distance.
+        HomeFragmentTest.tapMarker(home, "皇居外苑");
+        Launcher.waitFor(500);
+        String kokyo = String.format("%.0f", CoreLocationManager.distance(HomeFragmentTest.LAT, HomeFragmentTest.LNG, 35.6803, 139.757, 1));
+        assertEquals("皇居外苑", text(view, R.id.ar_information_title));
+        assertEquals("標高 6m 距離 " + kokyo + "m", text(view, R.id.ar_information_description));
+        assertEquals(kokyo + "m", text(compass, R.id.ar_compass_distance_text_description) + text(compass, R.id.ar_compass_distance_text_unit));
+        assertEquals(View.VISIBLE, compass.findViewById(R.id.ar_compass_place_indicator_container).getVisibility());
+    }
+
+    static int cameras(MainActivity activity) {
+        int cameras = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            cameras += f instanceof CameraFragment ? 1 : 0;
+        }
+        return cameras;
+    }
+
+    @Test
+    public void refreshFetchesAgainKeepingOneCameraAndTheMapAndBackButtonsLeaveAr() throws Exception {
+        MainActivity activity = Launcher.start();
+        fitSensorsAndCamera(activity);
+        HomeFragment home = openFullMap(activity);
+        View view = home.getView();
+        Launcher.command(activity, "tap map_button_ar");
+        Launcher.waitFor(1500);
+        hold(activity, 266, 10);
+
+        int before = StandIn.requests().size();
+        Launcher.command(activity, "tap right_button");
+        Launcher.waitFor(2000);
+        assertTrue(!HomeFragmentTest.requestsSince(before, "/shelter/index/lat/35.681200/lng/139.767100/").isEmpty());
+        assertTrue(!HomeFragmentTest.requestsSince(before, "/push-api/v/1/label/").isEmpty());
+        assertTrue(!HomeFragmentTest.requestsSince(before, "getelevation.php").isEmpty());
+        // The label answer leaves the AR screen as it was: one camera, one set of labels.
+        assertEquals(1, cameras(activity));
+        FrameLayout subviews = (FrameLayout) view.findViewById(R.id.ar_subview_container);
+        assertEquals(4, children(subviews, ArDirectionIndicatorView.class).size());
+
+        Launcher.command(activity, "tap map_button_map");
+        assertEquals(View.GONE, view.findViewById(R.id.ar_view_container).getVisibility());
+        assertTrue(view.findViewById(R.id.map_button_ar).isShown());
+        assertEquals(0, cameras(activity));
+
+        Launcher.command(activity, "tap map_button_ar");
+        Launcher.waitFor(1000);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ar_view_container).getVisibility());
+        Launcher.command(activity, "tap left_button");
+        assertEquals(View.GONE, view.findViewById(R.id.ar_view_container).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.information_view_container).getVisibility());
+        assertEquals(0, cameras(activity));
     }
 }

@@ -75,7 +75,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeShowsNearbySheltersElevationAndBothRotatingFeeds() throws Exception {
-        HomeFragment.FEED_DURATION = 400;
+        HomeFragment.FEED_DURATION = 100;
         MainActivity activity = Launcher.start();
         HomeFragment home = openHome(activity);
         View view = home.getView();
@@ -116,7 +116,7 @@ public class HomeFragmentTest {
 
     @Test
     public void translateButtonTranslatesEachFeedEntryAndASecondTapShowsTheOriginal() throws Exception {
-        HomeFragment.FEED_DURATION = 300;
+        HomeFragment.FEED_DURATION = 100;
         MainActivity activity = Launcher.start();
         HomeFragment home = openHome(activity);
         View view = home.getView();
@@ -131,11 +131,11 @@ public class HomeFragmentTest {
             pairs.add("[en] " + AppUtil.getSanitizedString(c.getPn_title()) + " / [en] " + AppUtil.getSanitizedString(c.getPn_body()));
         }
         java.util.Set<String> seen = new java.util.HashSet<>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 8; i++) {
             String shown = text(view, R.id.regional_info_view, R.id.text) + " / " + text(view, R.id.regional_info_view, R.id.detail);
             assertTrue(shown, pairs.contains(shown));
             seen.add(shown);
-            Launcher.waitFor(400);
+            Launcher.waitFor(500);
         }
         assertTrue(seen.toString(), seen.size() >= 3);
 

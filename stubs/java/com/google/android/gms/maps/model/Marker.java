@@ -41,6 +41,10 @@ public final class Marker {
         return options.getIcon();
     }
 
+    public float getRotation() {
+        return options.getRotation();
+    }
+
     /** Opens the info window (title and snippet), as a tap on a marker does by default. */
     public void showInfoWindow() {
         if (!removed && options.getTitle() != null) {
