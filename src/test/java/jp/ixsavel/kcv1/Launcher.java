@@ -119,6 +119,8 @@ public class Launcher {
         giveLocation(35.6812, 139.7671, fixAgeMillis);
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
+        // Its window's first frame (after a start earlier in the test, that frame waits on the clock).
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The shown activity's window has the focus, as on a device (keys from the keyboard reach it).
         controller.windowFocusChanged(true);
         // From here frames come with the looper's clock, as on a device: a running animation does

@@ -1709,8 +1709,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             indicatorView.setVisibility(View.INVISIBLE);
         } else {
             // When a translation is active, the text comes from the translated list, which holds a
-            // title and a body for each entry. The untranslated fallbacks use an empty string so that a null title never
-            // reaches setText.
+            // title and a body for each entry. The untranslated fallbacks use an empty string so
+            // that a null title never reaches setText.
             String text = (didTranslateFeed ? translated.get(2 * count) : commons.getPn_title() != null ? commons.getPn_title() : "");
             textView.setText(text);
 
