@@ -24,6 +24,7 @@ import jp.minodex.core.list.AmazingListView;
 import jp.minodex.core.net.Fetcher;
 import jp.minodex.core.net.HttpClient;
 import jp.minodex.core.net.URLStringFactory;
+import jp.minodex.core.sensor.CoreLocationManager;
 import jp.minodex.core.view.CoreSegmentedControl;
 import jp.minodex.guide.R;
 import jp.minodex.guide.list.adapter.CommonsAdapter;
@@ -78,6 +79,15 @@ public class CommonsFragment extends CoreFragment {
 			setupList();
 		} else {
 			setupOffline();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The list takes no location updates once it is left (a stopped manager has none).
+		if (CoreLocationManager.getInstance().isRunning) {
+			CoreLocationManager.getInstance().start(null);
 		}
 	}
 
@@ -178,7 +188,12 @@ public class CommonsFragment extends CoreFragment {
 				adapter = new CommonsAdapter(this);
 				// setup translate button.
 				setupTranslationButton();
+			} else {
+				// A touch on tab_2, or leaving a detail, lets the index be fetched again.
+				adapter.fetch();
 			}
+			// While the list is shown, a location update fetches it again.
+			CoreLocationManager.getInstance().start(adapter);
 			
 			ColorDrawable divider = new ColorDrawable(this.getResources().getColor(R.color.light_gray));
 			listView = new AmazingListView(this.getActivity());

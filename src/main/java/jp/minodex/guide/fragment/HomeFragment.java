@@ -440,6 +440,11 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             setupMapSubview();
 
             if (AppConfig.getInstance().getMainActivity() != null && AppConfig.getInstance().getMainActivity().isNetworkConnected()) {
+                // The places are fetched and merged anew: a redraw of the last ones before the
+                // answer would fetch the extra places into them again.
+                hasPlaces = false;
+                hasYellowPlaces = false;
+                hasAEDPlaces = false;
                 controller.fetch();
             } else {
                 // When offline, places come from the local database the first time, and the cached
@@ -1432,7 +1437,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
         // Panning the full map switches the information context to the map centre and resets the
         // label buttons. The merged-place flags stay: the places are refetched (and the flags
-        // cleared) only by a search again, and every marker redraw reports a pan.
+        // cleared) only by a search again or the home's fetch, and every marker redraw reports a
+        // pan.
         if (layoutMode == LayoutMode.MAP) {
             // Reset label buttons.
             if (didLayoutMapDetail) {

@@ -452,8 +452,7 @@ class PlaceMapFetcher implements Runnable {
                 int valueID = fragment.getResources().getIdentifier("map_information_value_l_alert_" + lAlert.getFeed_level(), "string", fragment.getActivity().getPackageName());
 
                 TextView key = (TextView) lAlertRow.findViewById(R.id.key);
-                // Uses the same key label as the JMX row.
-                key.setText(fragment.getString(R.string.map_information_key_jmx));
+                key.setText(fragment.getString(R.string.map_information_key_l_alert));
 
                 TextView value = (TextView) lAlertRow.findViewById(R.id.value);
                 value.setText(fragment.getString(valueID));

@@ -180,6 +180,7 @@ public class SafetyMapFragment extends BaseContainerFragment {
     }
 
     private void clearCallout() {
+        mapView.clearCallout();
     }
 
     private void presentCallout(Marker marker) {

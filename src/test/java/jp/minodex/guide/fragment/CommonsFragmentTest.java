@@ -267,6 +267,26 @@ public class CommonsFragmentTest {
     }
 
     @Test
+    public void touchingTheTabAfterTheNetworkReturnsOrANewFixFetchesTheListAgain() throws Exception {
+        MainActivity activity = start();
+        Launcher.command(activity, "network off");
+        Launcher.command(activity, "tap tab_2");
+        Launcher.command(activity, "network on");
+        Launcher.waitFor(2000);
+        Launcher.command(activity, "tap tab_3");
+        Launcher.command(activity, "tap tab_2");
+        Launcher.waitFor(1500);
+        assertEquals("避難勧告・指示 / 高齢者等避難 / 神田川の水位が上昇しています。高齢者など避難に時間のかかる方は避難を始めてください。", rows(activity).get(1));
+
+        Launcher.command(activity, "fix 35.3192 139.5467");
+        Launcher.command(activity, "tap tab_3");
+        Launcher.command(activity, "tap tab_2");
+        Launcher.waitFor(1500);
+        assertTrue(requested("/push-api/v/1/index/prefecture/神奈川県/city/鎌倉市"));
+        assertEquals("避難勧告・指示 / 緊急安全確保 / 津波が到達するおそれがあります。海岸付近の方は直ちに高い場所へ避難してください。", rows(activity).get(1));
+    }
+
+    @Test
     public void offlineTheListShowsTheOfflinePanel() throws Exception {
         MainActivity activity = start();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

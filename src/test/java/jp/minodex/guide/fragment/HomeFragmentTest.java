@@ -41,13 +41,19 @@ public class HomeFragmentTest {
     }
 
     static HomeFragment openHome(MainActivity activity, double lat, double lng) throws Exception {
-        for (int i = 0; i < 3 && activity.isFeedHolding(); i++) {
-            Launcher.command(activity, "back"); // the notice the start shows
-        }
+        closeNotice(activity);
         Launcher.command(activity, "fix " + lat + " " + lng);
         Launcher.command(activity, "tap tab_3");
         Launcher.waitFor(2500);
+        closeNotice(activity);
         return home(activity);
+    }
+
+    /** Closes the notice the start shows (a modal, which also holds the feed), once it is there. */
+    static void closeNotice(MainActivity activity) throws Exception {
+        for (int i = 0; i < 3 && activity.isFeedHolding(); i++) {
+            Launcher.command(activity, "back");
+        }
     }
 
     static HomeFragment home(MainActivity activity) {
@@ -91,12 +97,11 @@ public class HomeFragmentTest {
         assertTrue(StandIn.requests().contains("GET http://cyberjapandata2.gsi.go.jp/general/dem/scripts/getelevation.php?lat=35.6812000&lon=139.7671000&outtype=JSON"));
 
         // Both panels show their list and keep rotating, each on its own.
-        String first = text(view, R.id.regional_info_view, R.id.text);
-        String second = text(view, R.id.disaster_info_view, R.id.text);
         java.util.Set<String> firstSeen = new java.util.HashSet<>();
         java.util.Set<String> secondSeen = new java.util.HashSet<>();
-        for (int i = 0; i < 8; i++) {
-            Launcher.waitFor(500);
+        for (int i = 0; i < 60; i++) {
+            closeNotice(activity);
+            Launcher.waitFor(50);
             firstSeen.add(text(view, R.id.regional_info_view, R.id.text));
             secondSeen.add(text(view, R.id.disaster_info_view, R.id.text));
         }
@@ -131,11 +136,12 @@ public class HomeFragmentTest {
             pairs.add("[en] " + AppUtil.getSanitizedString(c.getPn_title()) + " / [en] " + AppUtil.getSanitizedString(c.getPn_body()));
         }
         java.util.Set<String> seen = new java.util.HashSet<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 60; i++) {
+            closeNotice(activity);
             String shown = text(view, R.id.regional_info_view, R.id.text) + " / " + text(view, R.id.regional_info_view, R.id.detail);
             assertTrue(shown, pairs.contains(shown));
             seen.add(shown);
-            Launcher.waitFor(500);
+            Launcher.waitFor(50);
         }
         assertTrue(seen.toString(), seen.size() >= 3);
 
@@ -170,6 +176,8 @@ public class HomeFragmentTest {
             feeds += request.contains("/push-api/v/1/feed/") ? 1 : 0;
         }
         assertEquals(1, feeds);
+        // The places of the first entry again, the yellow station merged in once.
+        assertEquals(java.util.Arrays.asList("東京国際フォーラム", "皇居外苑"), markerTitles(home));
     }
 
     @Test
@@ -250,6 +258,9 @@ public class HomeFragmentTest {
         assertEquals("ホーム", text(view.findViewById(R.id.navigation), R.id.navigation_title, R.id.title));
         assertEquals(View.VISIBLE, activity.findViewById(jp.ixsavel.kcv1.R.id.tabhost).getVisibility());
         assertEquals(jp.minodex.core.application.AppConfig.MAP_TILE_MODE_DEV, home.getMapView().getTileMode());
+        Launcher.waitFor(2000);
+        assertEquals(java.util.Arrays.asList("東京国際フォーラム", "皇居外苑"), markerTitles(home));
+        assertEquals("半径1km以内の避難所：2件", text(view, R.id.place_summary_view));
     }
 
     /** The sheet (a child of the activity's content) that holds the view with the given id. */

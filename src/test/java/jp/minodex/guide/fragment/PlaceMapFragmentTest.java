@@ -115,6 +115,7 @@ public class PlaceMapFragmentTest {
         assertEquals("約3.9m", text(sheet, R.id.elevation_row, R.id.value));
         assertEquals("警報", text(sheet, R.id.jmx_row, R.id.value));
         assertEquals("避難指示", text(sheet, R.id.l_alert_row, R.id.value));
+        assertEquals("避難情報", text(sheet, R.id.l_alert_row, R.id.key));
         assertEquals("浸水想定区域", text(sheet, R.id.hazard_inundation_section_title, R.id.title));
         assertEquals("浸水深 1.0m以上2.0m未満", text(sheet, R.id.hazard_inundation_row, R.id.value));
         assertFalse(sheet.findViewById(R.id.hazard_landslide_warning_section_title).isShown());
