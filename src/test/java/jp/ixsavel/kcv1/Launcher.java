@@ -37,7 +37,10 @@ import java.util.List;
  * slow drag by DY pixels, e.g. a wheel picker), link TEXT (a link on the shown web page), scroll
  * TEXT (brings the list row holding TEXT into view), pin TITLE (taps a map marker), back,
  * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers ("long"
- * on a map presses its middle), network on|off (the device's network comes or goes).
+ * on a map presses its middle), network on|off (the device's network comes or goes), hold
+ * HEADING TILT (the phone's sensors read it facing HEADING degrees, tilted TILT degrees forward
+ * from upright; 90 is lying flat). The launched phone has an accelerometer, a magnetometer and a
+ * back camera; an AR indicator shows its place and where it sits (x=).
  */
 public class Launcher {
 
@@ -54,6 +57,8 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             MainActivity activity = start();
+            framesFollowTheClock();
+            fitSensorsAndCamera(activity);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             System.out.println(screen());
             String line;
@@ -92,6 +97,15 @@ public class Launcher {
         }
     }
 
+    /**
+     * From here frames come with the looper's clock, as on a device: a running animation no longer
+     * moves the clock on by itself (the AR overlays are animated without end, so waiting would not
+     * end). Call it after the last start of a test.
+     */
+    public static void framesFollowTheClock() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
     /** Starts the server and MainActivity as a user's launch would, and lets the boot finish. */
     public static MainActivity start() throws Exception {
         return start(0);
@@ -117,15 +131,11 @@ public class Launcher {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         giveLocation(35.6812, 139.7671, fixAgeMillis);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
         // Its window's first frame (after a start earlier in the test, that frame waits on the clock).
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The shown activity's window has the focus, as on a device (keys from the keyboard reach it).
         controller.windowFocusChanged(true);
-        // From here frames come with the looper's clock, as on a device: a running animation does
-        // not move the clock on by itself (the AR overlays are animated without end).
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // Again once the app's trackers listen, as a device's location keeps coming.
         giveLocation(35.6812, 139.7671, fixAgeMillis);
         waitFor(3000);
@@ -209,6 +219,14 @@ public class Launcher {
             case "type":
                 String[] parts = argument.split("\\s+", 2);
                 View field = find(parts[0]);
+                if (!(field instanceof EditText)) {
+                    // A row that holds the field: the field inside it.
+                    List<View> inside = new ArrayList<>();
+                    collect(field, inside);
+                    for (int i = inside.size() - 1; i >= 0; i--) {
+                        field = inside.get(i) instanceof EditText ? inside.get(i) : field;
+                    }
+                }
                 field.requestFocus(); // typed into, so focused (the keyboard's action key goes to it)
                 ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
                 ((EditText) field).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -240,6 +258,10 @@ public class Launcher {
             case "network":
                 network(argument.equals("on"));
                 break;
+            case "hold":
+                String[] held = argument.split("\\s+");
+                hold(activity, Double.parseDouble(held[0]), Double.parseDouble(held[1]));
+                break;
             case "back":
                 // A shown dialog takes the back key first, as on a device.
                 android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -255,10 +277,56 @@ public class Launcher {
             case "show":
                 return screen();
             default:
-                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG, drag ID DY, link TEXT, scroll TEXT, pin TITLE, network on|off, back, wait [MS], show, quit";
+                return "commands: tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG, drag ID DY, link TEXT, scroll TEXT, pin TITLE, network on|off, hold HEADING TILT, back, wait [MS], show, quit";
         }
         waitFor(500);
         return screen();
+    }
+
+    private static android.hardware.Sensor accelerometer;
+    private static android.hardware.Sensor magnetometer;
+
+    private static org.robolectric.shadows.ShadowSensorManager sensors(MainActivity activity) {
+        return Shadows.shadowOf((android.hardware.SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE));
+    }
+
+    /** A phone's sensors: an accelerometer, a magnetometer (no orientation sensor) and a back camera. */
+    public static void fitSensorsAndCamera(MainActivity activity) {
+        accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        magnetometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        sensors(activity).addSensor(accelerometer);
+        sensors(activity).addSensor(magnetometer);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /**
+     * The phone faces the heading (degrees from north), its top tilted forward from upright by
+     * tilt degrees (90: lying flat, screen up). The sensors read gravity and a field of 30 uT
+     * north and 35 uT down in the phone's axes.
+     */
+    private static void hold(MainActivity activity, double heading, double tilt) {
+        double h = Math.toRadians(heading);
+        double t = Math.toRadians(tilt);
+        double[] forward = {Math.sin(h), Math.cos(h), 0};
+        double[] up = {0, 0, 1};
+        double[] x = {Math.cos(h), -Math.sin(h), 0};
+        double[] y = {Math.cos(t) * up[0] + Math.sin(t) * forward[0], Math.cos(t) * up[1] + Math.sin(t) * forward[1], Math.cos(t) + Math.sin(t) * forward[2]};
+        double[] z = {x[1] * y[2] - x[2] * y[1], x[2] * y[0] - x[0] * y[2], x[0] * y[1] - x[1] * y[0]};
+        double[] field = {0, 30, -35};
+        sensors(activity).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(reading(up, 9.81, x, y, z)).setTimestamp(System.nanoTime()).build());
+        sensors(activity).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(magnetometer).setValues(reading(field, 1, x, y, z)).setTimestamp(System.nanoTime()).build());
+    }
+
+    private static float[] reading(double[] world, double scale, double[] x, double[] y, double[] z) {
+        return new float[] {(float) (scale * dot(world, x)), (float) (scale * dot(world, y)), (float) (scale * dot(world, z))};
+    }
+
+    private static double dot(double[] a, double[] b) {
+        return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
     }
 
     /**
@@ -417,6 +485,9 @@ public class Launcher {
             if (view.getTag() instanceof String) {
                 out.append(" [").append(view.getTag()).append(']');
             }
+            if (view instanceof jp.minodex.guide.view.ArIndicatorView) {
+                out.append(" x=").append(Math.round(((jp.minodex.guide.view.ArIndicatorView) view).getPositionX()));
+            }
             out.append('\n');
         }
         if (view instanceof com.google.android.gms.maps.MapView && ((com.google.android.gms.maps.MapView) view).getMap() != null) {
@@ -469,6 +540,9 @@ public class Launcher {
     private static String textOf(View view) {
         if (view instanceof android.webkit.WebView) {
             return ((HostShadows.LoadingWebView) org.robolectric.shadow.api.Shadow.extract(view)).pageText();
+        }
+        if (view instanceof jp.minodex.guide.view.ArPlaceIndicatorView && ((jp.minodex.guide.view.ArPlaceIndicatorView) view).getPlace() != null) {
+            return ((jp.minodex.guide.view.ArPlaceIndicatorView) view).getPlace().getTitle();
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         return text == null || text.length() == 0 ? null : text.toString();

@@ -3,10 +3,6 @@ package jp.minodex.guide.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,10 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +49,7 @@ public class ArModeTest {
     @Test
     public void withoutOrientationSensorsTheArButtonShowsTheUnavailableAlert() throws Exception {
         MainActivity activity = Launcher.start();
+        Launcher.framesFollowTheClock();
         HomeFragment home = openFullMap(activity);
 
         Launcher.command(activity, "tap map_button_ar");
@@ -65,55 +58,6 @@ public class ArModeTest {
         assertTrue(activity.findViewById(R.id.ok_button) == null);
         assertEquals(View.GONE, home.getView().findViewById(R.id.ar_view_container).getVisibility());
         assertTrue(home.getView().findViewById(R.id.map_button_ar).isShown());
-    }
-
-    // ---- the device: its sensors, its camera and how it is held ----
-
-    private Sensor accelerometer;
-    private Sensor magnetometer;
-
-    private ShadowSensorManager sensors(MainActivity activity) {
-        return Shadows.shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
-    }
-
-    /** An accelerometer, a magnetometer (no orientation sensor) and a back camera. */
-    private void fitSensorsAndCamera(MainActivity activity) {
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors(activity).addSensor(accelerometer);
-        sensors(activity).addSensor(magnetometer);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-    }
-
-    /**
-     * The device faces the heading (degrees from north), its top tilted forward from upright by
-     * tilt degrees (90: lying flat, screen up). The sensors read gravity and a field of 30 uT
-     * north and 35 uT down in the device's axes.
-     */
-    private void hold(MainActivity activity, double heading, double tilt) throws Exception {
-        double h = Math.toRadians(heading);
-        double t = Math.toRadians(tilt);
-        double[] forward = {Math.sin(h), Math.cos(h), 0};
-        double[] up = {0, 0, 1};
-        double[] x = {Math.cos(h), -Math.sin(h), 0};
-        double[] y = {Math.cos(t) * up[0] + Math.sin(t) * forward[0], Math.cos(t) * up[1] + Math.sin(t) * forward[1], Math.cos(t) + Math.sin(t) * forward[2]};
-        double[] z = {x[1] * y[2] - x[2] * y[1], x[2] * y[0] - x[0] * y[2], x[0] * y[1] - x[1] * y[0]};
-        double[] field = {0, 30, -35};
-        sensors(activity).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(reading(up, 9.81, x, y, z)).setTimestamp(System.nanoTime()).build());
-        sensors(activity).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetometer).setValues(reading(field, 1, x, y, z)).setTimestamp(System.nanoTime()).build());
-        Launcher.waitFor(500);
-    }
-
-    private static float[] reading(double[] world, double scale, double[] x, double[] y, double[] z) {
-        return new float[] {(float) (scale * dot(world, x)), (float) (scale * dot(world, y)), (float) (scale * dot(world, z))};
-    }
-
-    private static double dot(double[] a, double[] b) {
-        return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
     }
 
     static <T extends View> List<T> children(ViewGroup group, Class<T> type) {
@@ -143,7 +87,8 @@ public class ArModeTest {
     @Test
     public void arLayoutPlacesEachShelterAtItsBearingAndSlidesWithTheHeading() throws Exception {
         MainActivity activity = Launcher.start();
-        fitSensorsAndCamera(activity);
+        Launcher.framesFollowTheClock();
+        Launcher.fitSensorsAndCamera(activity);
         HomeFragment home = openFullMap(activity);
         View view = home.getView();
 
@@ -167,7 +112,7 @@ public class ArModeTest {
         // Upright, facing 皇居外苑 (bearing 266 from the fix): it sits in the middle, with the
         // strip, the four direction labels and the needle.
         FrameLayout subviews = (FrameLayout) view.findViewById(R.id.ar_subview_container);
-        hold(activity, 266, 10);
+        Launcher.command(activity, "hold 266 10");
         assertEquals(1, children(subviews, ArMeasureView.class).size());
         assertEquals(4, children(subviews, ArDirectionIndicatorView.class).size());
         assertEquals(2, children(subviews, ArPlaceIndicatorView.class).size());
@@ -179,12 +124,12 @@ public class ArModeTest {
         assertEquals(View.GONE, view.findViewById(R.id.ar_compass_container).getVisibility());
 
         // Turning to 224 brings 東京国際フォーラム to the middle; 皇居外苑 slides 42 degrees right.
-        hold(activity, 224, 10);
+        Launcher.command(activity, "hold 224 10");
         assertEquals(centred(view, forum), forum.getPositionX(), degree);
         assertEquals(centred(view, kokyo) + 42 * degree, kokyo.getPositionX(), degree);
 
         // Lying flat, the compass dial shows instead.
-        hold(activity, 224, 90);
+        Launcher.command(activity, "hold 224 90");
         assertEquals(View.VISIBLE, view.findViewById(R.id.ar_compass_container).getVisibility());
     }
 
@@ -204,7 +149,8 @@ public class ArModeTest {
     @Test
     public void homeButtonSetsTheHomeWhichTheRebuiltCompassAndMapPointToAndASelectedShelterTakesOver() throws Exception {
         MainActivity activity = Launcher.start();
-        fitSensorsAndCamera(activity);
+        Launcher.framesFollowTheClock();
+        Launcher.fitSensorsAndCamera(activity);
         HomeFragment home = openFullMap(activity);
         Launcher.command(activity, "tap map_button_ar");
         Launcher.waitFor(1500);
@@ -234,7 +180,7 @@ public class ArModeTest {
         fix.setLatitude(HomeFragmentTest.LAT);
         fix.setLongitude(HomeFragmentTest.LNG);
         home.getMapView().getMap().changeMyLocation(fix);
-        hold(activity, 180, 90);
+        Launcher.command(activity, "hold 180 90");
         Launcher.waitFor(500);
         View compass = view.findViewById(R.id.ar_compass_container);
         assertEquals(View.VISIBLE, compass.getVisibility());
@@ -267,12 +213,13 @@ public class ArModeTest {
     @Test
     public void refreshFetchesAgainKeepingOneCameraAndTheMapAndBackButtonsLeaveAr() throws Exception {
         MainActivity activity = Launcher.start();
-        fitSensorsAndCamera(activity);
+        Launcher.framesFollowTheClock();
+        Launcher.fitSensorsAndCamera(activity);
         HomeFragment home = openFullMap(activity);
         View view = home.getView();
         Launcher.command(activity, "tap map_button_ar");
         Launcher.waitFor(1500);
-        hold(activity, 266, 10);
+        Launcher.command(activity, "hold 266 10");
 
         int before = StandIn.requests().size();
         Launcher.command(activity, "tap right_button");
