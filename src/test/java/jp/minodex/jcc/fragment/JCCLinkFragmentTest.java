@@ -34,7 +34,9 @@ public class JCCLinkFragmentTest {
     public void aWebLinkOpensInTheAppsBrowserAndATelLinkInThePhoneApp() throws Exception {
         MainActivity activity = JCCScreen.start();
         JCCScreen.selectTab(activity, "リンク");
+        // Each icon comes in its own time.
         JCCScreen.waitUntil(() -> JCCScreen.list(activity).getCount() == 3
+                && ((ImageView) JCCScreen.rows(JCCScreen.list(activity)).get(0).findViewById(R.id.image)).getDrawable() != null
                 && ((ImageView) JCCScreen.rows(JCCScreen.list(activity)).get(1).findViewById(R.id.image)).getDrawable() != null);
 
         List<View> links = JCCScreen.rows(JCCScreen.list(activity));

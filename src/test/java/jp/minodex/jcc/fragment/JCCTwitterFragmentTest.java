@@ -34,7 +34,9 @@ public class JCCTwitterFragmentTest {
     public void theAccountsListOpensAnAccountsPageAndTheCaution() throws Exception {
         MainActivity activity = JCCScreen.start();
         Launcher.command(activity, "tap tab_5");
+        // Each icon comes in its own time.
         JCCScreen.waitUntil(() -> accounts(activity) != null && accounts(activity).getCount() == 3
+                && ((ImageView) JCCScreen.rows(accounts(activity)).get(1).findViewById(R.id.image)).getDrawable() != null
                 && ((ImageView) JCCScreen.rows(accounts(activity)).get(2).findViewById(R.id.image)).getDrawable() != null);
 
         List<View> rows = JCCScreen.rows(accounts(activity));
