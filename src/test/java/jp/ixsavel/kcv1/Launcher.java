@@ -223,8 +223,11 @@ public class Launcher {
                     // A row that holds the field: the field inside it.
                     List<View> inside = new ArrayList<>();
                     collect(field, inside);
-                    for (int i = inside.size() - 1; i >= 0; i--) {
-                        field = inside.get(i) instanceof EditText ? inside.get(i) : field;
+                    for (View v : inside) {
+                        if (v instanceof EditText) {
+                            field = v;
+                            break;
+                        }
                     }
                 }
                 field.requestFocus(); // typed into, so focused (the keyboard's action key goes to it)

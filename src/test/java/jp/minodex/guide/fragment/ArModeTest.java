@@ -168,11 +168,7 @@ public class ArModeTest {
         // AR is built again, with one camera.
         View view = home.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.ar_view_container).getVisibility());
-        int cameras = 0;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            cameras += f instanceof CameraFragment ? 1 : 0;
-        }
-        assertEquals(1, cameras);
+        assertEquals(1, cameras(activity));
 
         // Flat, facing south: the dial points home (east) and says how far; the map shows the
         // home arrow and the heading at the map's own location fix.
