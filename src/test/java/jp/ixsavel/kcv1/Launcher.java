@@ -34,7 +34,7 @@ import java.util.List;
  * server, grants the app's permissions, gives a location fix in Tokyo, starts MainActivity, shows
  * the visible screen as text (each shown view's class, #id, "text" and [tag]) and takes typed commands:
  * tap ID|TEXT, long ID|TEXT, type ID|TEXT WORDS, fix LAT LNG (a new location fix), drag ID DY (a
- * slow drag by DY pixels, e.g. a wheel picker), link TEXT (a link on the shown web page), scroll
+ * slow drag by DY pixels: a wheel picker, or a map's pan), link TEXT (a link on the shown web page), scroll
  * TEXT (brings the list row holding TEXT into view), pin TITLE (taps a map marker), back,
  * wait [MS], show, quit. A web page shows as its title and text; a map lists its markers ("long"
  * on a map presses its middle), network on|off (the device's network comes or goes), hold

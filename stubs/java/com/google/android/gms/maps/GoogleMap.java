@@ -116,6 +116,15 @@ public final class GoogleMap {
         handler.postDelayed(animation, Math.max(0, durationMs));
     }
 
+    /** A finger's drag by (dx, dy) pixels: the point under the finger stays under it. */
+    void drag(float dx, float dy) {
+        android.graphics.Point center = new android.graphics.Point(
+                view.getWidth() / 2 - Math.round(dx), view.getHeight() / 2 - Math.round(dy));
+        LatLng target = getProjection().fromScreenLocation(center);
+        cancelAnimation();
+        setCamera(new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing));
+    }
+
     /** The view's first layout: the camera-change listener hears the initial camera, as from the SDK. */
     void laidOut() {
         setCamera(camera);

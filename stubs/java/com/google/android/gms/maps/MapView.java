@@ -4,10 +4,13 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private GoogleMap map;
+    private float lastX;
+    private float lastY;
 
     public MapView(Context context) {
         super(context);
@@ -34,6 +37,18 @@ public class MapView extends FrameLayout {
         if (map == null) {
             map = new GoogleMap(this);
         }
+    }
+
+    /** A finger dragged over the map pans it by the dragged distance while its gestures are enabled. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && map != null
+                && map.getUiSettings().isAllGesturesEnabled()) {
+            map.drag(ev.getX() - lastX, ev.getY() - lastY);
+        }
+        lastX = ev.getX();
+        lastY = ev.getY();
+        return super.dispatchTouchEvent(ev);
     }
 
     public void onResume() {
