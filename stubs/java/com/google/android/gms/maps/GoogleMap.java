@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps SDK's GoogleMap (old synchronous API): keeps the camera, markers, polylines and tile overlays of one MapView and calls its listeners.
 package com.google.android.gms.maps;
 
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -118,8 +119,7 @@ public final class GoogleMap {
 
     /** A finger's drag by (dx, dy) pixels: the point under the finger stays under it. */
     void drag(float dx, float dy) {
-        android.graphics.Point center = new android.graphics.Point(
-                view.getWidth() / 2 - Math.round(dx), view.getHeight() / 2 - Math.round(dy));
+        Point center = new Point(view.getWidth() / 2 - Math.round(dx), view.getHeight() / 2 - Math.round(dy));
         LatLng target = getProjection().fromScreenLocation(center);
         cancelAnimation();
         setCamera(new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing));
