@@ -58,7 +58,9 @@ import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -140,6 +142,9 @@ public class MainActivity extends FragmentActivity {
 
   /** Old database opened for migration */
   private static SQLiteDatabase oldDB;
+
+  /** Old place id to new place id, filled while places are migrated */
+  private final Map<Long, Long> placeIdMap = new HashMap<>();
 
   /** Is finish dialog showing? */
   private boolean isFinishDialogPresenting = false;
@@ -1272,7 +1277,7 @@ public class MainActivity extends FragmentActivity {
   private void migratePlace() {
     String where = null;
     String[] columns = null;
-    // All columns are read, oldest id first, so that each place gets its old id in the new table,
+    // All columns are read, oldest id first, and each old id is mapped to the new place id,
     // which the migrated Additional rows refer to. Each row is copied by column name, so extra
     // columns are ignored and missing ones keep their defaults.
     Cursor cursor = oldDB.query("Place", columns, where, null, null, null, "id");
@@ -1282,11 +1287,13 @@ public class MainActivity extends FragmentActivity {
     try {
       for (boolean next = cursor.moveToFirst(); next; next = cursor.moveToNext()) {
         jp.minodex.guide.db.Place place = new jp.minodex.guide.db.Place();
+        Long oldId = null;
         String[] colnms= cursor.getColumnNames();
         for ( int i = 0 ; i < colnms.length ; i++ ) {
           try {
             String colnm = colnms[i];
 
+            if (colnm.equalsIgnoreCase("id")) oldId = cursor.getLong(i);
             if (colnm.equals("identifier")) place.identifier = cursor.getString(i);
             if (colnm.equals("latitude")) place.latitude = cursor.getString(i);
             if (colnm.equals("longitude")) place.longitude = cursor.getString(i);
@@ -1313,6 +1320,7 @@ public class MainActivity extends FragmentActivity {
 
         }
         place.save();
+        if (oldId != null) placeIdMap.put(oldId, place.getId());
       }
       ActiveAndroid.setTransactionSuccessful();
     } finally {
@@ -1338,11 +1346,11 @@ public class MainActivity extends FragmentActivity {
             if (colnm.equals("description")) {
               additional.description = cursor.getString(i);
             }
-            if (colnm.equals("place")) {
+            if (colnm.equals("place") && placeIdMap.containsKey(cursor.getLong(i))) {
               List<jp.minodex.guide.db.Place> places =
                   new Select()
                       .from(jp.minodex.guide.db.Place.class)
-                      .where("Id == ?", cursor.getInt(i))
+                      .where("Id == ?", placeIdMap.get(cursor.getLong(i)))
                       .limit(1)
                       .execute();
               if (places != null && places.size() >= 1) {

@@ -97,10 +97,13 @@ public class PlaceDatabaseTest {
         old.execSQL("CREATE TABLE Place (Id INTEGER PRIMARY KEY AUTOINCREMENT, identifier TEXT, title TEXT, latitude TEXT, longitude TEXT, annotationImage TEXT)");
         old.execSQL("CREATE TABLE Additional (Id INTEGER PRIMARY KEY AUTOINCREMENT, place INTEGER, title TEXT, description TEXT)");
         old.execSQL("CREATE TABLE Geography (Id INTEGER PRIMARY KEY AUTOINCREMENT, URL TEXT, result TEXT)");
+        // A deleted place leaves a gap in the old ids: the Additional rows follow their own place.
+        old.execSQL("INSERT INTO Place (identifier, title, latitude, longitude, annotationImage) VALUES ('13101-0', '削除', '35.70', '139.74', 'ShelterPinRed')");
+        old.execSQL("DELETE FROM Place WHERE identifier = '13101-0'");
         old.execSQL("INSERT INTO Place (identifier, title, latitude, longitude, annotationImage) VALUES ('13101-1', '旧A', '35.69', '139.75', 'ShelterPinRed')");
         old.execSQL("INSERT INTO Place (identifier, title, latitude, longitude, annotationImage) VALUES ('13101-2', '旧B', '35.68', '139.76', 'ShelterPinGreen')");
-        old.execSQL("INSERT INTO Additional (place, title, description) VALUES (1, '収容人数', '100人')");
-        old.execSQL("INSERT INTO Additional (place, title, description) VALUES (2, '収容人数', '200人')");
+        old.execSQL("INSERT INTO Additional (place, title, description) VALUES (2, '収容人数', '100人')");
+        old.execSQL("INSERT INTO Additional (place, title, description) VALUES (3, '収容人数', '200人')");
         old.execSQL("INSERT INTO Geography (URL, result) VALUES ('https://api.kcv1.example/push-api/v/1/local/index/13', '[]')");
         old.close();
 
