@@ -74,9 +74,9 @@ public class AppUtil {
     }
 
     public static String getSanitizedString(String str){
-        return Normalizer.normalize(str.replaceAll("(＞|>)", "&gt;")
+        return Normalizer.normalize(str.replaceAll("(＆|&)", "&amp;")
+                            .replaceAll("(＞|>)", "&gt;")
                             .replaceAll("(＜|<)", "&lt;")
-                            .replaceAll("(＆|&)", "&amp;")
                             .replaceAll("(\u3000|\r\n|\r|\n)", " "),
                 Normalizer.Form.NFKC);
     }
@@ -420,6 +420,7 @@ public class AppUtil {
         try {
             gmtDate = format.parse(strGMTDate);
             SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            toFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             strDate = toFormat.format(gmtDate);
         } catch (ParseException e) {
             Log.e(AppUtil.getTag(), "Exception occured.", e);
