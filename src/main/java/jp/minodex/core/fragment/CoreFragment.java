@@ -83,6 +83,7 @@ public class CoreFragment extends Fragment {
         if(view instanceof FrameLayout) {
             // A detached fragment has no activity to inflate with, so nothing is shown.
             if(getActivity() != null && getActivity().getLayoutInflater() != null) {
+                removeFailedReverseGeocodingIfNeeded();
                 // FailedReverseGeocoding のセットアップ
                 failedReverseGeocoding =
                         (FrameLayout)getActivity().getLayoutInflater().inflate(R.layout.failed_reverse_geocoding, null);
@@ -125,9 +126,12 @@ public class CoreFragment extends Fragment {
     }
 
     public void setupOffline() {
-        if(view instanceof FrameLayout) {
+        if(view instanceof FrameLayout && getActivity() != null) {
             // Each call inflates and adds a new panel, and only the latest one stays in the field.
-            // Calling this twice leaves an earlier panel that setupOnline cannot remove.
+            // Any earlier panel is removed first, so setupOnline can always clear the overlay.
+            if(offline != null) {
+                ((FrameLayout)view).removeView(offline);
+            }
             offline =
                     (FrameLayout)getActivity().getLayoutInflater().inflate(R.layout.core_fragment_offline, null);
 
