@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -34,6 +36,8 @@ import jp.ixsavel.kcv1.Launcher;
 import jp.ixsavel.kcv1.MainActivity;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.application.UserDefaults;
+import jp.minodex.core.json.google.component.Note;
+import jp.minodex.core.json.google.component.Person;
 import jp.minodex.core.map.CoreMapView;
 import jp.minodex.guide.R;
 import jp.minodex.guide.net.fetcher.SafetySearchFetcher;
@@ -61,6 +65,17 @@ public class SafetyTest {
     @After
     public void answerAgain() {
         StandIn.setAnswering(true);
+    }
+
+    @Test
+    public void aNoteWhoseLocationIsNoLatLngPairIsSkipped() {
+        Note kojimachi = new Note();
+        kojimachi.setLastKnownLocation("35.684500,139.740800");
+        Note words = new Note();
+        words.setLastKnownLocation("東京駅,丸の内");
+        Person person = new Person();
+        person.setNotes(Arrays.asList(kojimachi, words));
+        assertEquals(new LatLng(35.6845, 139.7408), person.getLastKnownLocation());
     }
 
     @Test

@@ -203,7 +203,11 @@ public class Person implements Parcelable {
             if (note.getLastKnownLocation() != null && note.getLastKnownLocation().length() != 0) {
                 String[] l = note.getLastKnownLocation().split(",");
                 if (l.length == 2) {
-                    latLng = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+                    try {
+                        latLng = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+                    } catch (NumberFormatException e) {
+                        // Not a "lat,lng" pair; skip this note.
+                    }
                 }
             }
         }
