@@ -71,8 +71,11 @@ public class GeocodeResponse {
     // おまけ. 日本以外の国には対応していない
     public String getCity() {
         // The cast holds because the components come back as the stored collection; a null result
-        // from the best-components lookup throws here.
+        // from the best-components lookup yields null.
         List<AddressComponent> addressComponents = (List<AddressComponent>) getBestAddressComponents();
+        if (addressComponents == null) {
+            return null;
+        }
 
         // The index counts from the end of the list, where the country entry sits; it is 0 when no
         // country is found.
@@ -103,6 +106,9 @@ public class GeocodeResponse {
         // Same layout as getCity: the reversed list gives country, prefecture, then city or
         // district.
         List<AddressComponent> addressComponents = (List<AddressComponent>) getBestAddressComponents();
+        if (addressComponents == null) {
+            return null;
+        }
 
         int index = getCountryIndexInAddressComponent(addressComponents);
         String detail = null;
