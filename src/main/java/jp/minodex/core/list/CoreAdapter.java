@@ -218,9 +218,9 @@ public class CoreAdapter extends AmazingAdapter {
                 // βの中身を取得
                 JSONObject temp = (JSONObject)β.get(i);
                 String sectionTitle = temp.getString("title");
-                // Only sections of the new response whose titles are absent from the existing ones
-                // are appended, after all existing sections.
-                if (sectionTitle != null && !sectionTitle.equals("null") && !hasSectionTitle(α, sectionTitle)) {
+                // Untitled sections of the new response, and those whose titles are absent from the
+                // existing ones, are appended after all existing sections.
+                if (sectionTitle == null || sectionTitle.equals("null") || !hasSectionTitle(α, sectionTitle)) {
                     JSONArray results = temp.getJSONArray("results");
 
                     // a0に新しい項目を追加する
