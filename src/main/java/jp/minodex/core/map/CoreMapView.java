@@ -643,14 +643,15 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
     }
 
     /**
-     * Same marker building as the four-argument version, but places must not be null, the centre
-     * is not used, and the bounds move has no empty-count guard.
+     * Same marker building as the four-argument version, but places must not be null and the centre
+     * is not used; the bounds move is skipped when no point was included.
      */
     public void addMarkers(PlaceResponse places, List<Filter> filters, double originalLowest) {
         clearMarkers();
         clearCallout();
         BitmapDescriptor icon = null;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        int c = 0;
         for (Place place : places.getPlaces()) {
             boolean on = false;
             for (Filter filter : filters) {
@@ -708,13 +709,16 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
 
                 addMarker(latLng, place.getTitle(), snippet, icon, place);
                 builder.include(latLng);
+                c++;
             }
         }
         if (CoreLocationManager.getInstance().hasLocation() && places.getPlaces().size() <= 0) {
             builder.include(new LatLng(CoreLocationManager.getInstance().getLocation().getLatitude(),
                     CoreLocationManager.getInstance().getLocation().getLongitude()));
+            c++;
         }
         if (getMap() != null) {
+            final int finalC = c;
             getMap().setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
@@ -723,7 +727,9 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
                     }
                     // This listener also runs only once, resetting itself to the default listener
                     // after the move.
-                    getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+                    if (finalC > 0) {
+                        getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+                    }
                     if (getMap() != null) {
                         getMap().setOnCameraChangeListener(defaultCameraChangeListener);
                     }
@@ -830,7 +836,9 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
 
         //Null check for map
         if (getMap() != null) {
-            getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+            if (i > 0) {
+                getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+            }
             if (getMap() != null) {
                 getMap().setOnCameraChangeListener(defaultCameraChangeListener);
             }
