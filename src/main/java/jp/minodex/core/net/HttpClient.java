@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -99,13 +100,15 @@ public class HttpClient {
         try {
             // Initialize connection.
             URL url = new URL(urlString);
+            URI cookieURI = new URI(url.getProtocol(), url.getHost(), null, null);
             conn = (HttpURLConnection) url.openConnection();
 
             // find cookies and set to header
             CookieManager manager = cookieManager();
-            if (manager.getCookieStore().getCookies().size() > 0) {
-                String cookies = TextUtils.join(";", manager.getCookieStore().getCookies());
-                Log.e(AppUtil.getTag(), "Current cookie count: "+manager.getCookieStore().getCookies().size());
+            List<HttpCookie> stored = manager.getCookieStore().get(cookieURI);
+            if (stored.size() > 0) {
+                String cookies = TextUtils.join(";", stored);
+                Log.e(AppUtil.getTag(), "Current cookie count: "+stored.size());
                 conn.setRequestProperty("Cookie",
                         cookies);
             }
@@ -121,7 +124,7 @@ public class HttpClient {
             if (cookies != null) {
                 for (String cookie : cookies) {
                     Log.e(AppUtil.getTag(), "Next cookie received.");
-                    manager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                    manager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0));
                 }
             }
 
@@ -170,6 +173,7 @@ public class HttpClient {
         try {
             // Initialize connection.
             URL url = new URL(urlString);
+            URI cookieURI = new URI(url.getProtocol(), url.getHost(), null, null);
             conn = (HttpsURLConnection) url.openConnection();
 
             // HTTPS settings
@@ -203,9 +207,10 @@ public class HttpClient {
 
             // find cookies and set to header
             CookieManager manager = cookieManager();
-            if (manager.getCookieStore().getCookies().size() > 0) {
-                String cookies = TextUtils.join(";", manager.getCookieStore().getCookies());
-                Log.e(AppUtil.getTag(), "Current cookie count: "+manager.getCookieStore().getCookies().size());
+            List<HttpCookie> stored = manager.getCookieStore().get(cookieURI);
+            if (stored.size() > 0) {
+                String cookies = TextUtils.join(";", stored);
+                Log.e(AppUtil.getTag(), "Current cookie count: "+stored.size());
                 conn.setRequestProperty("Cookie",
                         cookies);
             }
@@ -221,7 +226,7 @@ public class HttpClient {
             if (cookies != null) {
                 for (String cookie : cookies) {
                     Log.e(AppUtil.getTag(), "Next cookie received.");
-                    manager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
+                    manager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0));
                 }
             }
 
