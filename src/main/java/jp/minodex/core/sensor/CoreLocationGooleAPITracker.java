@@ -66,7 +66,8 @@ public class CoreLocationGooleAPITracker implements
     public void stop() {
         if (isRunning) {
             Log.e(AppUtil.getTag() + "(google)", "Location manager remove location update !");
-            // isRunning is not cleared here, so a later start() will not reconnect this instance.
+            // isRunning is cleared here, so a later start() reconnects this instance.
+            isRunning = false;
             locationClient.disconnect();
         }
     }
@@ -96,7 +97,7 @@ public class CoreLocationGooleAPITracker implements
             Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
             long currentTime = System.currentTimeMillis();
             // Location クラスが保持している時刻は、1970/1/1 0:00からのミリ秒で返される
-            if (currentLocation != null && currentLocation.getTime() > 5 * 60 * 1000) {
+            if (currentLocation != null && currentTime - currentLocation.getTime() < 5 * 60 * 1000) {
                 lastLocation = currentLocation;
                 if (listener != null) {
                     // lastTime is still 0 here because nothing has set it yet, so the listener
@@ -128,12 +129,11 @@ public class CoreLocationGooleAPITracker implements
 
     public void onLocationChanged(Location location) {
         Log.e(AppUtil.getTag() + "(google)", "{ " + location.getLatitude() + ", " + location.getLongitude() + " }");
-        // lastLocation is assigned before the listener call, so the listener's old and new
-        // location are this same fix; only oldTime is the previous time.
-        lastLocation = location;
+        // The previous fix is kept so the listener receives it as the old location with oldTime.
+        Location previousLocation = lastLocation;
         long currentTime = System.currentTimeMillis();
         if (listener != null) {
-            listener.onUpdate(lastLocation, lastTime, location, currentTime);
+            listener.onUpdate(previousLocation, lastTime, location, currentTime);
         }
         lastLocation = location;
         lastTime = currentTime;
