@@ -193,8 +193,8 @@ public class CoreLocationManager implements LocationSource, CoreLocationInterfac
 
     /**
      * Scans every provider's cached fix. Fixes older than MAX_TIME compete on best accuracy; a
-     * recent fix is kept only while no old fix has been chosen. At the end, anything that is not
-     * older than the cut-off, or is less accurate than MAX_DISTANCE, is discarded.
+     * recent fix is kept only while no old fix has been chosen. At the end, the chosen fix is
+     * discarded when it is less accurate than MAX_DISTANCE.
      */
     public Location getBestLastKnownLocation() {
         Location prLocation = null;
@@ -228,9 +228,9 @@ public class CoreLocationManager implements LocationSource, CoreLocationInterfac
             }
         }
 
-        // lBestTime stays Long.MAX_VALUE when nothing was chosen, so this clears prLocation even
-        // when no match exists.
-        if ((lBestTime > lMinTime) || (fBestAcc > iMinDist)) {      // 条件でセットしていた最小値を反映
+        // Whatever fix was chosen, old or recent, is discarded when less accurate than
+        // MAX_DISTANCE.
+        if ((prLocation != null) && (prLocation.getAccuracy() > iMinDist)) {      // 条件でセットしていた最小値を反映
             prLocation = null;
         }
 
@@ -344,16 +344,15 @@ public class CoreLocationManager implements LocationSource, CoreLocationInterfac
     }
 
     public static double direction(double latitude1, double longitude1, double latitude2, double longitude2) {
-        double x = Math.cos(Math.PI / 180 * longitude1) * Math.sin(Math.PI / 180 * longitude2) -
-                Math.sin(Math.PI / 180 * longitude1) * Math.cos(Math.PI / 180 * longitude2) *
-                        Math.cos(Math.PI / 180 * latitude2 - Math.PI / 180 * latitude1);
-        double y = Math.cos(Math.PI / 180 * longitude2) * Math.sin(Math.PI / 180 * latitude2 - Math.PI / 180 * latitude1);
+        double x = Math.cos(Math.PI / 180 * latitude1) * Math.sin(Math.PI / 180 * latitude2) -
+                Math.sin(Math.PI / 180 * latitude1) * Math.cos(Math.PI / 180 * latitude2) *
+                        Math.cos(Math.PI / 180 * longitude2 - Math.PI / 180 * longitude1);
+        double y = Math.cos(Math.PI / 180 * latitude2) * Math.sin(Math.PI / 180 * longitude2 - Math.PI / 180 * longitude1);
         double result = 180 * Math.atan2(y, x) / Math.PI;
         if (result < 0) result += 360;
 
-        // The atan2 arguments are built with latitude and longitude swapped; the +90 rotation and
-        // the modulo keep the result in [0, 360).
-        return (result + 90) % 360;
+        // The modulo keeps the result in [0, 360).
+        return result % 360;
     }
 
     private static double earthCircumferenceByLatitude() {

@@ -109,10 +109,10 @@ public class ArModeTest {
         ViewGroup.LayoutParams size = preview.getLayoutParams();
         assertTrue(size.width + "x" + size.height, size.width >= container.getWidth() && size.height >= container.getHeight());
 
-        // Upright, facing 皇居外苑 (bearing 266 from the fix): it sits in the middle, with the
+        // Upright, facing 皇居外苑 (bearing 264 from the fix): it sits in the middle, with the
         // strip, the four direction labels and the needle.
         FrameLayout subviews = (FrameLayout) view.findViewById(R.id.ar_subview_container);
-        Launcher.command(activity, "hold 266 10");
+        Launcher.command(activity, "hold 264 10");
         assertEquals(1, children(subviews, ArMeasureView.class).size());
         assertEquals(4, children(subviews, ArDirectionIndicatorView.class).size());
         assertEquals(2, children(subviews, ArPlaceIndicatorView.class).size());
@@ -123,13 +123,13 @@ public class ArModeTest {
         assertEquals(centred(view, kokyo), kokyo.getPositionX(), degree);
         assertEquals(View.GONE, view.findViewById(R.id.ar_compass_container).getVisibility());
 
-        // Turning to 224 brings 東京国際フォーラム to the middle; 皇居外苑 slides 42 degrees right.
-        Launcher.command(activity, "hold 224 10");
+        // Turning to 211 brings 東京国際フォーラム to the middle; 皇居外苑 slides 53 degrees right.
+        Launcher.command(activity, "hold 211 10");
         assertEquals(centred(view, forum), forum.getPositionX(), degree);
-        assertEquals(centred(view, kokyo) + 42 * degree, kokyo.getPositionX(), degree);
+        assertEquals(centred(view, kokyo) + 53 * degree, kokyo.getPositionX(), degree);
 
         // Lying flat, the compass dial shows instead.
-        Launcher.command(activity, "hold 224 90");
+        Launcher.command(activity, "hold 211 90");
         assertEquals(View.VISIBLE, view.findViewById(R.id.ar_compass_container).getVisibility());
     }
 
@@ -215,7 +215,7 @@ public class ArModeTest {
         View view = home.getView();
         Launcher.command(activity, "tap map_button_ar");
         Launcher.waitFor(1500);
-        Launcher.command(activity, "hold 266 10");
+        Launcher.command(activity, "hold 264 10");
 
         int before = StandIn.requests().size();
         Launcher.command(activity, "tap right_button");
