@@ -25,7 +25,10 @@ public class CoreMotionManager implements CoreMotionInterface, CoreMotionInterfa
     }
 
     public void prepare(Context c) {
-        // Each call replaces the tracker without stopping the old one.
+        // Each call stops a running tracker before replacing it.
+        if (isRunning) {
+            stop();
+        }
         tracker = new CoreMotionTracker(c);
     }
 
