@@ -27,7 +27,7 @@ public class PlaceScrollView extends ScrollView {
             return true;
         }
         // 制限距離外 / 距離内で設定
-        return (getScrollY() > this.panoramaViewHeight) || (ev.getY() > this.panoramaViewHeight);
+        return (getScrollY() > this.panoramaViewHeight) || (ev.getY() + getScrollY() > this.panoramaViewHeight);
     }
 
     /**
