@@ -155,6 +155,7 @@ public class BrowserFragment extends CoreFragment {
 				if(url.startsWith("mailto:") || url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
+					return true;
 				}
 				
 				return false;
@@ -243,6 +244,9 @@ public class BrowserFragment extends CoreFragment {
 		
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.web_layout);
 		View mainView = layout.findViewWithTag(MAIN_VIEW_TAG);
+		if (mainView != null && mainView == webView) {
+			return;
+		}
 		if (mainView != null) {
 			layout.removeView(mainView);
 		}

@@ -50,10 +50,9 @@ public class BrowserFragmentTest {
         Intent mail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:support@kcv1.example", mail.getDataString());
-        Launcher.command(activity, "tap left_button");
+        assertEquals("Terms of use", page());
         Launcher.command(activity, "link Contact us by phone");
         assertEquals("tel:0120-000-000", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
-        Launcher.command(activity, "tap left_button");
         assertEquals("Terms of use", page());
 
         Launcher.command(activity, "tap left_button");
