@@ -41,6 +41,7 @@ public class CommonsDetailFragment extends CoreFragment {
 			navigationBackText = this.getArguments().getString("navigation_back_text");
 		}
 		
+		listView = null;
 		view = inflater.inflate(R.layout.commons_detail_fragment, null);
 		view.setOnTouchListener(new View.OnTouchListener(){
 			@Override
@@ -59,7 +60,9 @@ public class CommonsDetailFragment extends CoreFragment {
 	public void onResume(){
         super.onResume();
         
-        setupList();
+        if(listView == null){
+        	setupList();
+        }
 	}
 	
 	@Override
