@@ -74,8 +74,8 @@ public class CommonsFragment extends CoreFragment {
 		// setup list view.
 		if (AppConfig.getInstance().getMainActivity() != null &&
 			AppConfig.getInstance().getMainActivity().isNetworkConnected()) {
-			// The list is rebuilt on every resume while online; the adapter is kept, but a new
-			// list view is added to list_layout each time.
+			// The list is rebuilt on every resume while online; the adapter is kept, and the
+			// list view in list_layout is replaced each time.
 			setupList();
 		} else {
 			setupOffline();
@@ -196,6 +196,9 @@ public class CommonsFragment extends CoreFragment {
 			CoreLocationManager.getInstance().start(adapter);
 			
 			ColorDrawable divider = new ColorDrawable(this.getResources().getColor(R.color.light_gray));
+			if (listView != null) {
+				((LinearLayout) view.findViewById(R.id.list_layout)).removeView(listView);
+			}
 			listView = new AmazingListView(this.getActivity());
 			listView.setDivider(divider);
 			listView.setDividerHeight(1);

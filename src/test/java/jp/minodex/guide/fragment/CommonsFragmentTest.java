@@ -165,6 +165,10 @@ public class CommonsFragmentTest {
         MainActivity activity = start();
         Launcher.command(activity, "tap tab_2");
         Launcher.waitFor(1500);
+        // Paused and resumed, the list and then the detail each show one list, not another on top.
+        Launcher.controller.pause().resume();
+        Launcher.waitFor(1500);
+        assertEquals(1, ((ViewGroup) top(activity).getView().findViewById(R.id.list_layout)).getChildCount());
         Launcher.command(activity, "tap 高齢者等避難");
 
         assertTrue(top(activity) instanceof CommonsDetailFragment);
@@ -172,6 +176,8 @@ public class CommonsFragmentTest {
         String detail = rows(activity).get(0);
         assertTrue(detail, detail.startsWith("高齢者等避難 / 東京都千代田区 避難情報 / 神田川の水位が上昇しています。"));
         assertTrue(detail, detail.contains("開設避難所：区立麹町小学校"));
+        Launcher.controller.pause().resume();
+        assertEquals(1, ((ViewGroup) top(activity).getView().findViewById(R.id.list_layout)).getChildCount());
     }
 
     @Test
