@@ -139,7 +139,10 @@ public class CommonsMoreFragment extends CoreFragment {
 		}
 		
 		ColorDrawable divider = new ColorDrawable(this.getResources().getColor(R.color.light_gray));
-		// A new list view is appended to list_layout on every resume.
+		// The list view is rebuilt on every resume, replacing the previous one in list_layout.
+		if (listView != null && listView.getParent() != null) {
+			((ViewGroup) listView.getParent()).removeView(listView);
+		}
 		listView = new AmazingListView(this.getActivity());
 		listView.setDivider(divider);
 		listView.setDividerHeight(1);
