@@ -113,6 +113,9 @@ public class CommonsOtherLocalFragment extends CoreFragment {
 		// fetched again and any state it held is dropped.
 		adapter = new CommonsOtherLocalAdapter(this, URLString, local, prefecture);
 		ColorDrawable divider = new ColorDrawable(this.getResources().getColor(R.color.light_gray));
+		if (listView != null) {
+			((LinearLayout) view.findViewById(R.id.list_layout)).removeView(listView);
+		}
 		listView = new AmazingListView(this.getActivity());
 		listView.setDivider(divider);
 		listView.setDividerHeight(1);
@@ -121,7 +124,7 @@ public class CommonsOtherLocalFragment extends CoreFragment {
 		listView.setAdapter(adapter);
 		
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.list_layout);
-		// A further list view is added to list_layout on each resume.
+		// The list view in list_layout is replaced on each resume.
 		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }
