@@ -60,6 +60,7 @@ public class GeographyFragment extends CoreFragment {
 		}
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
 		view = inflater.inflate(R.layout.geography_fragment, null);
+		listView = null;
 		// Touching the background takes focus from the search field, which fires its focus
 		// listener and hides the keyboard; returning false leaves the touch to other handlers.
 		view.setOnTouchListener(new View.OnTouchListener() {
@@ -75,8 +76,8 @@ public class GeographyFragment extends CoreFragment {
 	}
 
 	/**
-	 * The list is rebuilt on every resume, so each resume adds another list view to list_layout
-	 * and a new adapter replaces the old one.
+	 * The list is built once for each created view, so a later resume keeps the existing list
+	 * view and adapter.
 	 */
 	public void onResume() {
 		AppUtil.gaiSend(getActivity(), "避難所一覧");
@@ -84,7 +85,9 @@ public class GeographyFragment extends CoreFragment {
 		// With no main activity the network state can't be checked, so the offline view is shown.
 		if (AppConfig.getInstance().getMainActivity() != null) {
 			if (AppConfig.getInstance().getMainActivity().isNetworkConnected()) {
-				setupList();
+				if (listView == null) {
+					setupList();
+				}
 			} else {
 				setupOffline();
 			}
