@@ -2529,8 +2529,8 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
                 // Camera preview sizes are reported in landscape, so size.width is matched to the
                 // view height and size.height is scaled to the width. For example, with a view
                 // 1080 wide by 1500 high and a 1920x1080 size, rate is 0.78125 and width is 843.
-                // That is narrower than the view, so width becomes 1080 and height becomes
-                // (int)(1920·0.78125) = 1500.
+                // That is narrower than the view, so width becomes 1080, rate becomes 1080/1080
+                // and height becomes (int)(1920·1.0) = 1920.
                 float rate = (float)viewHeight / size.width;
                 int height = viewHeight;
                 int width = (int) (size.height * rate);
@@ -2538,6 +2538,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
                 // falls short, width is pinned to the view width.
                 if(width < viewWidth) {
                     width = viewWidth;
+                    rate = (float)viewWidth / size.height;
                     height = (int)(size.width * rate);
                 }
 
@@ -2707,6 +2708,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
             PlaceResponse placeResponse = null;
             Gson gson = new Gson();
             placeResponse = gson.fromJson(placeResponseString, PlaceResponse.class);
+            if (placeResponse != null) {
             for (Place place : placeResponse.getPlaces()) {
                 boolean on = false;
                 for (Filter filter : filters) {
@@ -2739,6 +2741,7 @@ public class HomeFragment extends Fragment implements  CoreMapView.OnMapEventLis
 
                     placeIndicatorViews.add(v);
                 }
+            }
             }
 
             handler.post(new Runnable() {
