@@ -374,6 +374,7 @@ class MapInformationTask implements Runnable {
     Log.e(AppUtil.getTag(), response);
 
     isFetchingCommons = false;
+    hideIndicator();
     final LabelResponse labelResponse =
         new Gson().fromJson(response, LabelResponse.class);
     // Only the first entry of each list is shown; the L-alert row uses commons and the JMX row
@@ -432,7 +433,7 @@ class MapInformationTask implements Runnable {
 
     homeFragment.handler.post( () -> {
       // The fragment may be detached by the time the posted block runs. getString would then
-      // throw, so the update is skipped. The other posted blocks have no such guard.
+      // throw, so the update is skipped, as in the other posted blocks.
       if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
       placeSummaryTextView.setText(String.format(
           homeFragment.getString(R.string.map_information_place_summary_template),
@@ -449,6 +450,7 @@ class MapInformationTask implements Runnable {
     hideIndicator();
 
     homeFragment.handler.post( () -> {
+      if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
       // key
       TextView key = locationNameRow.findViewById(R.id.key);
       key.setText(homeFragment.getString(R.string.map_information_key_location_name));
@@ -484,6 +486,7 @@ class MapInformationTask implements Runnable {
     hideIndicator();
 
     homeFragment.handler.post( () -> {
+      if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
       // key
       TextView key = elevationRow.findViewById(R.id.key);
       key.setText(homeFragment.getString(R.string.map_information_key_elevation));
@@ -510,11 +513,12 @@ class MapInformationTask implements Runnable {
     hideIndicator();
 
     homeFragment.handler.post( () -> {
+      if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
       // Only feed levels 200, 400 and 500 have JMX colour and string resources. Any other level
-      // leaves the row hidden. Also, getFeed_level() is called here without a null check.
-      if (commons.getFeed_level().equals("200") ||
-          commons.getFeed_level().equals("400") ||
-          commons.getFeed_level().equals("500")) {
+      // leaves the row hidden, as does a missing level.
+      if ("200".equals(commons.getFeed_level()) ||
+          "400".equals(commons.getFeed_level()) ||
+          "500".equals(commons.getFeed_level())) {
         // Resource names are built from the level, so "400" looks up map_information_jmx_400. A
         // new level needs both a color and a string resource under these names, or getIdentifier
         // returns 0 and the lookups below throw.
@@ -576,6 +580,7 @@ class MapInformationTask implements Runnable {
             commons.getFeed_level().equals("400")||
             commons.getFeed_level().equals("500")) {
           homeFragment.handler.post( () -> {
+            if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
             final int colorResourceID = homeFragment.getResources().getIdentifier(
                 "map_information_l_alert_" + commons.getFeed_level(), "color", homeFragment.getActivity().getPackageName());
             final int valueResourceID = homeFragment.getResources().getIdentifier(
@@ -624,6 +629,7 @@ class MapInformationTask implements Runnable {
     hideIndicator();
 
     homeFragment.handler.post(() -> {
+      if (!homeFragment.isAdded()) return;    // Before onAttach or after onDetach.
       // hazard
       boolean isShowing = false;
       for (HomeFragment.HazardInformation hazardInformation : hazardInformations) {
