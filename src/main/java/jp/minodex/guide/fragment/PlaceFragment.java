@@ -83,8 +83,7 @@ public class PlaceFragment extends CoreFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new list is added on every resume. The list layout is expected to be empty at this
-		// point, otherwise lists accumulate.
+		// A new list is built on every resume. Any list from an earlier resume is removed first.
 		setupList();
 		if (this.panoramaView != null) {
 			this.panoramaView.onResume();
@@ -245,6 +244,11 @@ public class PlaceFragment extends CoreFragment {
 		listView.setItemsCanFocus(true);
 		listView.setAdapter(adapter);
 		LinearLayout layout = (LinearLayout) this.view.findViewById(R.id.list_layout);
+		for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+			if (layout.getChildAt(i) instanceof MesuredListView) {
+				layout.removeViewAt(i);
+			}
+		}
 		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
