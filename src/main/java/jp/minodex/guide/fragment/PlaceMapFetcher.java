@@ -289,6 +289,7 @@ class PlaceMapFetcher implements Runnable {
         Log.e(AppUtil.getTag(), response); // Debug.
 
         isFetchingCommons = false;
+        hideIndicator();
 
         // Convert json format string value to object.
         LabelResponse labelResponse = new Gson().fromJson(response, LabelResponse.class);
@@ -352,6 +353,7 @@ class PlaceMapFetcher implements Runnable {
     final void activateVisiblityForLocationNameRow(String prefecture, String city, String sublocality) {
         hideIndicator();
         fragment.handler.post(() -> {
+            if (!fragment.isAdded()) return;
             TextView key = (TextView) locationNameRow.findViewById(R.id.key);
             key.setText(fragment.getString(R.string.map_information_key_location_name));
 
@@ -376,6 +378,7 @@ class PlaceMapFetcher implements Runnable {
     private void activateVisiblityForElevationRow(double elevation) {
         hideIndicator();
         fragment.handler.post(() -> {
+            if (!fragment.isAdded()) return;
             TextView key = (TextView) elevationRow.findViewById(R.id.key);
             key.setText(fragment.getString(R.string.map_information_key_elevation));
 
@@ -396,10 +399,11 @@ class PlaceMapFetcher implements Runnable {
     private void activateVisiblityForJmxRow(Commons jmx) {
         hideIndicator();
         fragment.handler.post(() -> {
+            if (!fragment.isAdded()) return;
             // Only these levels are shown. The color and string resource names are built from the
             // level, for example "400" gives map_information_jmx_400 and
             // map_information_value_jmx_400. A new level needs both resources.
-            if (jmx.getFeed_level().equals("200") || jmx.getFeed_level().equals("400") || jmx.getFeed_level().equals("500")) {
+            if ("200".equals(jmx.getFeed_level()) || "400".equals(jmx.getFeed_level()) || "500".equals(jmx.getFeed_level())) {
                 int annotationColorID = fragment.getResources().getIdentifier("map_information_jmx_" + jmx.getFeed_level(), "color", fragment.getActivity().getPackageName());
                 int valueID = fragment.getResources().getIdentifier("map_information_value_jmx_" + jmx.getFeed_level(), "string", fragment.getActivity().getPackageName());
 
@@ -445,6 +449,7 @@ class PlaceMapFetcher implements Runnable {
     private void activateVisiblityForLAlertRow(Commons lAlert) {
         hideIndicator();
         fragment.handler.post(() -> {
+            if (!fragment.isAdded()) return;
             // L-Alert also accepts level 300, which JMX does not. Its resource names follow the
             // pattern map_information_l_alert_<level>.
             if (lAlert.getFeed_level().equals("200") || lAlert.getFeed_level().equals("300") || lAlert.getFeed_level().equals("400") || lAlert.getFeed_level().equals("500")) {
@@ -487,6 +492,7 @@ class PlaceMapFetcher implements Runnable {
     private void activateVisiblityForHazardRow(List<PlaceMapFragment.HazardInformation> hazardInformations) {
         hideIndicator();
         fragment.handler.post(() -> {
+            if (!fragment.isAdded()) return;
             // Only the first hazard row shown gets the "hazard" key label. Later rows leave their
             // key text as it is, so the rows read as one group.
             boolean shouldHideTitle = false;
