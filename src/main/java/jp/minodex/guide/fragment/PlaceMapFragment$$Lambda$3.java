@@ -2,8 +2,6 @@ package jp.minodex.guide.fragment;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Captures nothing and calls a static handler, so one shared instance serves every caller.
  */
@@ -18,7 +16,6 @@ final class PlaceMapFragment$$Lambda$3 implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         PlaceMapFragment._lambda$setupNavigation$2(view);
     }
