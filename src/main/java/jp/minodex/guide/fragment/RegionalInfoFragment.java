@@ -70,7 +70,7 @@ public class RegionalInfoFragment extends CoreFragment {
 
         // リスト設定
         if (AppConfig.getInstance().getMainActivity() != null && AppConfig.getInstance().getMainActivity().isNetworkConnected()) {
-            // Each call creates a new adapter and list and appends it to list_layout.
+            // Each call creates a new adapter and list and replaces the list in list_layout.
             setupList();
         } else {
             setupOffline();
@@ -111,6 +111,9 @@ public class RegionalInfoFragment extends CoreFragment {
         ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.light_gray));
 
         // リスト生成
+        if (listView != null) {
+            ((LinearLayout)view.findViewById(R.id.list_layout)).removeView(listView);
+        }
         listView = new AmazingListView(getActivity());
         listView.setDivider(divider);
         // The divider is 1 pixel tall, in light_gray.
