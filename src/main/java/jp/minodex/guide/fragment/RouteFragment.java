@@ -155,6 +155,7 @@ public class RouteFragment extends Fragment implements CoreMapView.OnMapEventLis
             setupLayout();
             result = view;
         } catch(Exception e) {
+            Log.e(AppUtil.getTag(), "Failed to create route view.", e);
         }
 
         return result;
@@ -168,7 +169,9 @@ public class RouteFragment extends Fragment implements CoreMapView.OnMapEventLis
         super.onResume();
 
         // フェッチ
-        controller.fetch();
+        if (controller != null) {
+            controller.fetch();
+        }
 
         // マップ
         if (mapView != null) {
@@ -462,9 +465,8 @@ public class RouteFragment extends Fragment implements CoreMapView.OnMapEventLis
             // 初回
             Step targetStep = steps.get(travelCurrentIndex);
             Location targetLocation = targetStep.getStart_location();
-            // Index 0 also reads step 1, so this branch needs at least two steps.
-            Step nextStep = steps.get(travelCurrentIndex + 1);
-            Location nextLocation = nextStep.getStart_location();
+            // Index 0 reads step 1; with a single step the route end stands in for it.
+            Location nextLocation = steps.size() > 1 ? steps.get(travelCurrentIndex + 1).getStart_location() : endLocation;
 
             target = new LatLng(Double.valueOf(targetLocation.getLat()), Double.valueOf(targetLocation.getLng()));
             next = new LatLng(Double.valueOf(nextLocation.getLat()), Double.valueOf(nextLocation.getLng()));
