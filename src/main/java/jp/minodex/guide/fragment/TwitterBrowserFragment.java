@@ -124,11 +124,11 @@ public class TwitterBrowserFragment extends BrowserFragment {
                 // Local file pages load without the indicator.
                 TwitterBrowserFragment.this.canDisplayProgress = !url.startsWith("file");
 
-                // Mail and phone links are handed to another app, yet false is still returned, so
-                // the WebView also tries to load them.
+                // Mail and phone links are handed to another app and are not loaded by the WebView.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     TwitterBrowserFragment.this.startActivity(intent);
+                    return true;
                 }
 
                 return false;
