@@ -60,11 +60,12 @@ public class GCMDialogActivity extends Activity {
 			.setTitle(getString(R.string.app_name))
 			.setMessage(title + "\n"+ body)
 			.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-				// OK forwards the same extras to MainActivity and does not call finish(). The
-				// activity and the disabled keyguard stay in place until the system destroys it.
+				// OK forwards the same extras to MainActivity and then calls finish(), so
+				// onDestroy re-enables the keyguard.
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 					presentMainActivity();
+					finish();
 				}
 			})		
 			.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
