@@ -67,13 +67,13 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
         // Fetching is skipped entirely while the main activity holds a GCM intent.
         if (AppConfig.getInstance().getMainActivity() == null || AppConfig.getInstance().getMainActivity().getGcmIntent() == null) {
 
-            // When getMainActivity() is null this condition passes, and the next line then
-            // dereferences null.
+            // When getMainActivity() is null this condition passes, and the flag update below is
+            // skipped.
             if (AppConfig.getInstance().getMainActivity() == null || AppConfig.getInstance().getMainActivity().canFetchCommonsIndex) {
 
                 // Cleared before the request so that repeated calls cannot start overlapping
                 // fetches. Nothing shown here sets it back to true.
-                AppConfig.getInstance().getMainActivity().canFetchCommonsIndex = false;
+                if (AppConfig.getInstance().getMainActivity() != null) AppConfig.getInstance().getMainActivity().canFetchCommonsIndex = false;
 
                 ((CommonsFragment) fragment).removeFailedReverseGeocodingIfNeeded();
 
@@ -153,19 +153,20 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
                 CommonsAdapter.this.reloadData();
                 // Both flags reset after a fresh fetch because the new data is shown untranslated.
                 CommonsAdapter.this.didTranslateLAlert = CommonsAdapter.this.didTranslateJmx = false;
+                CommonsAdapter.this.stringsForTranslatedLAlert = CommonsAdapter.this.stringsForTranslatedJmx = null;
                 
             });
             
         } catch (Exception e) {
-            // On a parse error this calls fetchFailure from the background thread and does not
-            // hide the indicator.
+            // On a parse error fetchFailure runs on the background thread; it posts hiding the
+            // indicator to the handler's thread.
             fetchFailure(e);
         }
     }
 
     /**
      * The radio button selects which category set is translated. The indicator is hidden by the
-     * reload or the reset path, but not when translation fails.
+     * reload or the reset path, or when translation fails.
      */
     public void doTranslation() {
         ((CommonsFragment) fragment).presentIndicator();
@@ -187,8 +188,8 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
         } else {
 
             // Cached strings are reused when toggling back on, so only the first request per mode
-            // calls the translation service. They are not cleared in fetchSuccess, so after a
-            // refetch they may not line up with the new items.
+            // calls the translation service. They are cleared in fetchSuccess, so after a
+            // refetch they are requested again for the new items.
             if (stringsForTranslatedLAlert != null) {
                 didTranslateLAlert = true;
                 handler.post( () -> reloadTranslatedData() );
@@ -208,7 +209,10 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
                     public void onFailed(Exception e) {
                         // On failure the flag stays false, so the next tap retries the request.
                         Log.e(AppUtil.getTag(), "onFailed: ", e);
-                        handler.post( () -> Toast.makeText(CommonsAdapter.this.fragment.getActivity(), CommonsAdapter.this.fragment.getString(R.string.jcc_translation_failure), Toast.LENGTH_LONG).show() );
+                        handler.post( () -> {
+                            Toast.makeText(CommonsAdapter.this.fragment.getActivity(), CommonsAdapter.this.fragment.getString(R.string.jcc_translation_failure), Toast.LENGTH_LONG).show();
+                            ((CommonsFragment) CommonsAdapter.this.fragment).hideIndicator();
+                        } );
                     }
 
                 }, indexResponse.getSortedLAlertTranslateSources(), "ja", AppUtil.getMSTextTranslateLanguage(), false);
@@ -240,7 +244,10 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
                     @Override
                     public void onFailed(Exception e) {
                         Log.e(AppUtil.getTag(), "onFailed: ", e);
-                        handler.post( () -> Toast.makeText(CommonsAdapter.this.fragment.getActivity(), CommonsAdapter.this.fragment.getString(R.string.jcc_translation_failure), Toast.LENGTH_LONG).show() );
+                        handler.post( () -> {
+                            Toast.makeText(CommonsAdapter.this.fragment.getActivity(), CommonsAdapter.this.fragment.getString(R.string.jcc_translation_failure), Toast.LENGTH_LONG).show();
+                            ((CommonsFragment) CommonsAdapter.this.fragment).hideIndicator();
+                        } );
                     }
                 }, indexResponse.getSortedJmxTranslateSources(), "ja", AppUtil.getMSTextTranslateLanguage(), false);
             }
