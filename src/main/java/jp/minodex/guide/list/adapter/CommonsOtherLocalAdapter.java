@@ -115,9 +115,9 @@ public class CommonsOtherLocalAdapter extends CoreAdapter {
                     locals = new Gson().fromJson(jsonString, Local[].class);
                     ((CommonsOtherLocalFragment) this.fragment).hideIndicator();
                     generateDataSource();
-                    // This runs after the list is built, so an exception here is swallowed and the
-                    // network fetch still runs, replacing the cached list.
-                    increaseInternalPageOfJSONPage();
+                    // The cached list is page 1, so the paging counter starts over as it does for a
+                    // page 1 network fetch.
+                    resetPage();
                     notifyDataSetChanged();
                     return;
                 }
