@@ -295,6 +295,7 @@ public class PlaceAdapter extends CoreAdapter {
 		
 		imageView.setVisibility(View.VISIBLE);
 		accessoryView.setVisibility(View.VISIBLE);
+		titleView.setVisibility(View.VISIBLE);
 		
 		titleView.setTextColor(this.fragment.getResources().getColor(R.color.blue));
 		titleView.setTextSize(12);
@@ -306,8 +307,8 @@ public class PlaceAdapter extends CoreAdapter {
 			if ( placeItem.getType() == PlaceItem.ItemType.TITLE ) {
 				imageView.setVisibility(View.GONE);
 				accessoryView.setVisibility(View.GONE);
-				// The title row hides its caption view and never sets it visible again. A recycled
-				// title cell keeps that caption hidden for other row types.
+				// The title row hides its caption view. The reset above makes it visible again when
+				// the cell is recycled for other row types.
 				titleView.setVisibility(View.GONE);
 				descriptionView.setText(placeItem.getValue());
 			} else if ( placeItem.getType() == PlaceItem.ItemType.LEVEL ) {
