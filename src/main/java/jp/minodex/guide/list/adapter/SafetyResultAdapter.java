@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.container.BaseContainerFragment;
@@ -51,7 +52,7 @@ public class SafetyResultAdapter extends CoreAdapter {
         // The field has no initializer, so it is always null at this point, and the list is always
         // created here.
         if (this.profileImages == null) {
-            this.profileImages = new ArrayList<>();
+            this.profileImages = new CopyOnWriteArrayList<>();
         }
     }
 
