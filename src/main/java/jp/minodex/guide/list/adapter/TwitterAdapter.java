@@ -33,8 +33,8 @@ public class TwitterAdapter extends CoreAdapter {
 
     Account[] accounts;
     /**
-     * Filled from several image threads at once and read in getAmazingView, so a row shows its
-     * image only if that image finished before the row was last drawn.
+     * Filled on the main thread as each image thread finishes and read in getAmazingView; each
+     * addition redraws the list.
      */
     List<Pair<String, Bitmap>> profileImages;
 
@@ -86,8 +86,8 @@ public class TwitterAdapter extends CoreAdapter {
             //プロファイル画像をロード
             loadProfileImages();
 
-            // Images are still loading when this runs, so the list first shows placeholders; no
-            // later notifyDataSetChanged follows from the image threads.
+            // Images are still loading when this runs, so the list first shows placeholders; each
+            // image thread posts a notifyDataSetChanged when it finishes.
             handler.post(new Runnable(){
                 @Override
                 public void run() {
@@ -123,10 +123,16 @@ public class TwitterAdapter extends CoreAdapter {
                             Bitmap bitmap = HttpClient.getImage(URLString);
 
                             //画像URLと取得した画像をペアにして保持する
-                            Pair<String,Bitmap> pair = new Pair<String,Bitmap>(account.getProfile_image_url(), bitmap);
+                            final Pair<String,Bitmap> pair = new Pair<String,Bitmap>(account.getProfile_image_url(), bitmap);
 
                             //プロフィール画像へ取得した画像をプール
-                            profileImages.add(pair);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    profileImages.add(pair);
+                                    notifyDataSetChanged();
+                                }
+                            });
 
                         } catch (Exception e) {
                             fetchFailure(e);
