@@ -11,6 +11,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class PlaceMapFragmentTest {
         Launcher.command(activity, "tap 区立麹町小学校");
         Launcher.waitFor(2500);
         return (PlaceMapFragment) GeographyFragmentTest.top(activity);
+    }
+
+    @After
+    public void restore() {
+        StandIn.reset();
     }
 
     static TreeSet<String> markers(CoreMapView map) {
@@ -87,12 +93,15 @@ public class PlaceMapFragmentTest {
         assertEquals(View.VISIBLE, Launcher.find("image_view").getVisibility());
         Launcher.command(activity, "tap close_button");
 
-        // Search again: the shelters around the map centre, and the elevation there.
+        // Search again: the shelters around the map centre, and the elevation there, from Google
+        // for that same centre when GSI does not answer.
+        StandIn.setAnswering("cyberjapandata2.gsi.go.jp", false);
         before = StandIn.requests().size();
         Launcher.command(activity, "tap right_button");
         Launcher.waitFor(2000);
         requests = GeographyFragmentTest.requestsSince(before);
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.endsWith("/page/1/exclude/6,9")));
+        assertTrue(requests.toString(), requests.contains("GET https://maps.googleapis.com/maps/api/elevation/json?sensor=false&locations=35.6768000,139.7639000"));
         TextView elevation = (TextView) map.getView().findViewById(R.id.elevation_view);
         assertTrue(elevation.getText().toString(), elevation.getText().toString().matches("現在地の標高：約\\d+\\.\\dm"));
         assertTrue(markers(map.getMapView()).toString(), markers(map.getMapView()).contains("日比谷公園"));

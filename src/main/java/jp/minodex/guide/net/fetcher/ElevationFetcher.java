@@ -38,7 +38,7 @@ public class ElevationFetcher extends Fetcher {
         fetch(CoreLocationManager.getInstance().getLocation());
     }
 
-    public void fetch(Location _location) {
+    public void fetch(final Location _location) {
         presentIndicator();
 
         final String URLString = URLStringFactory.URLStringForElevation(_location, isGoogle);
@@ -97,10 +97,9 @@ public class ElevationFetcher extends Fetcher {
                         }else {
                             // Fall back to the Google service
                             isGoogle = true;
-                            // Retries through fetch(), which reads the manager's current location,
-                            // not _location; with isGoogle now true a second failure ends in
-                            // fetchFailure, so there is at most one retry.
-                            fetch();
+                            // Retries with the same _location; with isGoogle now true a second
+                            // failure ends in fetchFailure, so there is at most one retry.
+                            fetch(_location);
                         }
                         return;
                     }
