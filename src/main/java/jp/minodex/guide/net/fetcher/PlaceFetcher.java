@@ -62,8 +62,8 @@ public class PlaceFetcher extends Fetcher {
                 && AppConfig.getInstance().getMainActivity().getGcmIntent() != null) {
             return;
         }
-        // These fields are stored before the coordinate check so a retry from fetchSuccess can
-        // reuse them.
+        // These fields are stored for the public fetchSuccess(String) and for fetch(GeographyItem);
+        // each request's own response is handled with the values it was sent with.
         location = location0;
         isExclude = isExclude0;
         filterString = filterString0;
@@ -93,7 +93,7 @@ public class PlaceFetcher extends Fetcher {
                 new Thread(() -> {
                     try {
                         String jsonString =  HttpClient.getString(URLString);
-                        fetchSuccess(jsonString);
+                        fetchSuccess(jsonString, location0, isExclude0, filterString0);
                     } catch (Exception exception) {
                         if (fragment instanceof HomeFragment) {
                             ((HomeFragment) fragment).setHasPlaces(true);
@@ -127,6 +127,8 @@ public class PlaceFetcher extends Fetcher {
         // The filter is reset so that fetchSuccess treats this response as a combined "6" and "9"
         // result.
         filterString = "6,9";
+        final Location itemLocation = location;
+        final boolean itemExclude = isExclude;
         presentIndicator();
         try {
             final String URLString = item.getHref();
@@ -144,7 +146,7 @@ public class PlaceFetcher extends Fetcher {
                 new Thread(() -> {
                     try {
                         String jsonString =  HttpClient.getString(URLString);
-                        fetchSuccess(jsonString);
+                        fetchSuccess(jsonString, itemLocation, itemExclude, "6,9");
                     } catch (Exception exception) {
                         // This failure path does not mark the fragment as having places, unlike
                         // the location-based fetch.
@@ -167,6 +169,10 @@ public class PlaceFetcher extends Fetcher {
 
     @Override
     public void fetchSuccess(String jsonString) {
+        fetchSuccess(jsonString, location, isExclude, filterString);
+    }
+
+    private void fetchSuccess(String jsonString, Location location, boolean isExclude, String filterString) {
         // Saving starts on a separate thread, so the database write and the UI update below run
         // concurrently and in no fixed order.
         savePlaces(jsonString);
