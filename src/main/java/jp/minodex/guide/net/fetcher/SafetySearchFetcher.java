@@ -108,14 +108,16 @@ public class SafetySearchFetcher extends Fetcher {
       }
 
       if (hasResult) {
-        // generateResponse returns null on a malformed structure, and that null is still passed to
-        // setSearchResult after presentInvalidSearchResult has been posted.
+        // generateResponse returns null on a malformed structure after posting
+        // presentInvalidSearchResult, so a null result is not passed to setSearchResult.
         personFinderResponse = generateResponse(jsonObject);
 
         handler.post(
           () -> {
             hideIndicator();
-            ((SafetySearchFragment) fragment).setSearchResult(personFinderResponse);
+            if (personFinderResponse != null) {
+              ((SafetySearchFragment) fragment).setSearchResult(personFinderResponse);
+            }
           }
         );
       } else {
