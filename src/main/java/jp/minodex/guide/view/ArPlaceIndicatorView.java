@@ -152,7 +152,10 @@ public class ArPlaceIndicatorView extends ArIndicatorView {
 				String packageName = this.getContext().getPackageName();
 				String resourcePath = "drawable/ar_" + resourceName;
 				// getIdentifier returns 0 when no such drawable exists.
-				resourceId = getResources().getIdentifier(resourcePath, null, packageName);
+				int foundId = getResources().getIdentifier(resourcePath, null, packageName);
+				if (foundId != 0) {
+					resourceId = foundId;
+				}
 			}
 			// The resource must be a nine-patch or this cast throws.
 			NinePatchDrawable drawable = (NinePatchDrawable) getContext().getResources().getDrawable(resourceId);
