@@ -44,9 +44,10 @@ public class JCCLinkAdapter extends JCCBaseAdapter {
         final JCCLinkFetcher fetcher = new JCCLinkFetcher(this.fragment, new JCCLinkFetcher.FetchListener() {
             @Override
             public void onSucceeded(final JCCJSONLinkComponent[] response) {
-                // Rows appear only after the icons load, because each finished icon triggers
-                // notifyDataSetChanged; nothing notifies for the components alone.
+                // Rows appear as soon as the components arrive; each finished icon triggers
+                // notifyDataSetChanged again.
                 components = response;
+                JCCLinkAdapter.this.notifyDataSetChanged();
                 loadIconImages();
             }
 
@@ -74,15 +75,13 @@ public class JCCLinkAdapter extends JCCBaseAdapter {
                         try {
                             final Bitmap bitmap = HttpClient.getImage(URLString);
                             final Pair<String, Bitmap> pair = new Pair<String, Bitmap>(component.icon_url, bitmap);
-                            // Added from worker threads to a plain ArrayList while the UI thread
-                            // iterates it in getAmazingView.
-                            iconImages.add(pair);
-                            
-                            // notifyDataSetChanged must run on the UI thread, so it is posted to
-                            // the handler.
+                            // The list is added to and notifyDataSetChanged is called on the UI
+                            // thread, where getAmazingView iterates it, so both are posted to the
+                            // handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    iconImages.add(pair);
                                     JCCLinkAdapter.this.notifyDataSetChanged();
                                 }
                             });
