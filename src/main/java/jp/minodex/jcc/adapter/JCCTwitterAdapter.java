@@ -77,16 +77,16 @@ public class JCCTwitterAdapter extends CoreAdapter {
                 public void run() {
                     try {
                         Bitmap bitmap = HttpClient.getImage(URLString);
-                        Pair pair = new Pair(account.profile_image_url, bitmap);
-                        profileImages.add(pair);
+                        final Pair pair = new Pair(account.profile_image_url, bitmap);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                profileImages.add(pair);
                                 notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {
-                        Log.e(AppUtil.getTag(), e.getMessage());
+                        Log.e(AppUtil.getTag(), e.getMessage() == null ? "No message." : e.getMessage());
                         fetchFailure(e);
                     }
                 }
