@@ -88,7 +88,7 @@ public class JCCArticleFragment extends JCCBaseFragment {
 
         @Override
         public void onFailed(Exception e) {
-          Log.e(AppUtil.getTag(), e.getMessage());
+          Log.e(AppUtil.getTag(), "article fetch failed", e);
         }
       });
     } else {
