@@ -51,7 +51,7 @@ public class JCCBrowserFragment extends BrowserFragment {
         // no start URL is set, and history exists; otherwise it leaves the page.
         if (JCCBrowserFragment.this.webView != null &&
             (JCCBrowserFragment.this.URLString == null ||
-                !JCCBrowserFragment.this.webView.getOriginalUrl().equals(JCCBrowserFragment.this.URLString)) &&
+                !JCCBrowserFragment.this.URLString.equals(JCCBrowserFragment.this.webView.getOriginalUrl())) &&
             JCCBrowserFragment.this.webView.canGoBack()) {
           // Back to the previous page.
           JCCBrowserFragment.this.webView.goBack();
