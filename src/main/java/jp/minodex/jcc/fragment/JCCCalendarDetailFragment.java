@@ -30,8 +30,8 @@ public class JCCCalendarDetailFragment extends JCCBaseFragment {
 
 public JSONObject dataSource;
 /**
- * Translations in request order: index 0 is the ext_col_04 detail, index 1 the ext_col_01 holiday
- * name when it was sent.
+ * Translations in request order: the ext_col_04 detail first when it was sent, then the ext_col_01
+ * holiday name when it was sent.
  */
 public List<String> translated;
 
@@ -146,9 +146,10 @@ private void setupContent(){
       if (dataSource.has("ext_col_02") && dataSource.getString("ext_col_02").equals("1")) {
         holiday.setText(dataSource.getString("ext_col_01"));
         // Index 1 holds the holiday only if ext_col_04 was also sent; without it the holiday is at
-        // index 0 and is shown as the detail.
-        if( didTranslate && translated != null && translated.size() > 1 ){
-          holiday.setText(translated.get(1));
+        // index 0.
+        int holidayIndex = (dataSource.has("ext_col_04") && dataSource.get("ext_col_04") instanceof String) ? 1 : 0;
+        if( didTranslate && translated != null && translated.size() > holidayIndex ){
+          holiday.setText(translated.get(holidayIndex));
         }
         holiday.setVisibility(View.VISIBLE);
       }
