@@ -106,7 +106,7 @@ public class JCCListFragment extends JCCBaseFragment {
 					// The same flag is checked again inside doAutoTransition and cleared by
 					// presentJCCListViewControllerFromGCM, so a pending push notification is
 					// handled at most once.
-					if(AnalyticsApplication.getInstance().canChangeJCCTabIndexOnPushNotification()) {
+					if(isAdded() && AnalyticsApplication.getInstance().canChangeJCCTabIndexOnPushNotification()) {
 						doAutoTransition();
 					}
 				}
