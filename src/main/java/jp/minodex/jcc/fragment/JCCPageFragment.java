@@ -209,7 +209,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 				hideIndicator();
 				new JCCWebTabFetcher(JCCPageFragment.this, new JCCWebTabFetcher.FetchListener() {
 					@Override public void onSucceeded(JCCJSONWebTabComponent[] webTabs) { setWebTabs(webTabs); updatePages(response); }
-					@Override public void onFailed(Exception e) { Log.e(AppUtil.getTag(), "Exception occured.", e); }
+					@Override public void onFailed(Exception e) { Log.e(AppUtil.getTag(), "Exception occured.", e); updatePages(response); }
 				}).fetch();
 			}
 			@Override public void onFailed(Exception e) {
