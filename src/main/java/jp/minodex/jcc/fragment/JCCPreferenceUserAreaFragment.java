@@ -368,7 +368,8 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
 
     /**
      * The chain runs in order: group names, then the main area list, then each community area by
-     * index. A failed step still moves on, and the lists it would fill stay empty or short.
+     * index. A failed step still moves on; the lists it would fill stay empty or short, and a
+     * failed community area keeps its Japanese texts.
      */
     public void translateGroupNames() {
         Translation.translateArray(new Translation.TranslationTranslateArrayListener() {
@@ -401,10 +402,9 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
     }
 
     public void translateCommunityArea(int index) {
-        // The recursion has no bound check on index. It stops only when a key returns null
-        // sources, so the keys array must reach such a key before it runs past its last element.
-        String key = AppConfig.JCC_KEY_FOR_AREA_SETTINGS[index];
-        List<String> translateSources = jsonJa.getCommunityAreaTranslateSources(key);
+        // The recursion stops when a key returns null sources or the index passes the last key.
+        String key = index < AppConfig.JCC_KEY_FOR_AREA_SETTINGS.length ? AppConfig.JCC_KEY_FOR_AREA_SETTINGS[index] : null;
+        List<String> translateSources = key != null ? jsonJa.getCommunityAreaTranslateSources(key) : null;
         // A null source list marks the end of the chain. All the collected results are then
         // written into jsonTranslated in one pass.
         if (translateSources == null) {
@@ -416,7 +416,7 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
             // Group Names
             for (int i = 0; i < AppConfig.JCC_KEY_FOR_AREA_SETTINGS.length; i++) {
                 key = AppConfig.JCC_KEY_FOR_AREA_SETTINGS[i];
-                if (jsonTranslated.group_names != null && jsonTranslated.group_names.get("ixsavel_community_area_" + key) != null) {
+                if (jsonTranslated.group_names != null && jsonTranslated.group_names.get("ixsavel_community_area_" + key) != null && i < translatedGroupNames.size()) {
                     // Translated group names are taken by the key's position in the keys array.
                     // This assumes getGroupNamesTranslateSources lists one entry per key, in the
                     // same order.
@@ -427,9 +427,11 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
             if (jsonTranslated.ixsavel_area != null) {
                 int i = 0;
                 for (Map.Entry<Integer, String> entry : jsonTranslated.ixsavel_area.entrySet()) {
-                    // Values are replaced by position in the map's iteration order. A failed or
-                    // shorter translation list throws IndexOutOfBoundsException here.
-                    entry.setValue(translatedIxsavelArea.get(i));
+                    // Values are replaced by position in the map's iteration order. Entries past
+                    // the end of a failed or shorter translation list keep their original text.
+                    if (i < translatedIxsavelArea.size()) {
+                        entry.setValue(translatedIxsavelArea.get(i));
+                    }
                     i++;
                 }
             }
@@ -439,7 +441,7 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
                 Map<Integer, String> dataSource = jsonTranslated.getCommunityArea(key);
                 // Stops at the first key without a community map. That matches the index at which
                 // the recursion above ended, so translatedCommunityArea.get(i) lines up with each
-                // key only if every earlier request succeeded.
+                // key.
                 if (dataSource == null) break;
                 int j = 0;
                 for (Map.Entry<Integer, String> entry : dataSource.entrySet()) {
@@ -469,6 +471,7 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
 
             @Override
             public void onFailed(Exception e) {
+                translatedCommunityArea.add(translateSources);
                 translateCommunityArea(index + 1);
             }
         }, translateSources, "ja", AppUtil.getMSTextTranslateLanguage(), false);

@@ -68,6 +68,22 @@ public class JCCTranslationTest {
         assertEquals("町会", JCCScreen.text(association, R.id.header));
     }
 
+    @Test
+    public void withTheTranslatorDownTheAreaSettingKeepsItsJapaneseTexts() throws Exception {
+        MainActivity activity = JCCScreen.start();
+        StandIn.setAnswering("translate.kcv1.example", false);
+        try {
+            JCCScreen.selectTab(activity, "地域設定");
+            JCCScreen.waitUntil(() -> activity.findViewById(R.id.jcc_pref_user_area).getVisibility() == View.VISIBLE);
+            Launcher.command(activity, "tap Translate");
+            assertTrue(JCCScreen.waitUntil(() -> Launcher.screen().contains("\"Original\"")));
+            View association = JCCScreen.top(activity).getView().findViewWithTag("ixsavel_community_area_a");
+            assertEquals("町会", JCCScreen.text(association, R.id.header));
+        } finally {
+            StandIn.setAnswering("translate.kcv1.example", true);
+        }
+    }
+
     private static View navigation(MainActivity activity, int id) {
         return JCCScreen.top(activity).getView().findViewById(R.id.navigation).findViewById(id);
     }
