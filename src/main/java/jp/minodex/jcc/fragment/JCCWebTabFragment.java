@@ -112,6 +112,7 @@ public class JCCWebTabFragment  extends JCCBaseFragment {
                 if(url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
 
                 return false;
