@@ -97,6 +97,7 @@ public class JCCJSONGroupComponentTopicsGroup implements Parcelable{
 	 * one side shifts every later value into the wrong field.
 	 */
 	private JCCJSONGroupComponentTopicsGroup(Parcel in){
+		module_type = in.readString();
 		topics_group_id = in.readInt();
 		group_nm = in.readString();
 		dflg = in.readInt();
@@ -190,6 +191,7 @@ public class JCCJSONGroupComponentTopicsGroup implements Parcelable{
 	}
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(module_type);
 		out.writeInt(topics_group_id);
 		out.writeString(group_nm);
 		out.writeInt(dflg);
