@@ -44,6 +44,7 @@ public class JCCJSONGroupTabComponentCategory implements Parcelable{
 		ext_title = in.readString();
 		inst_ymdhi = in.readString();
 		memo = in.readString();
+		module_type = in.readString();
 		open_flg = in.readString();
 		parent_id = in.readString();
 		tab_ymdhi = in.readString();
@@ -68,6 +69,7 @@ public class JCCJSONGroupTabComponentCategory implements Parcelable{
 		out.writeString(ext_title);
 		out.writeString(inst_ymdhi);
 		out.writeString(memo);
+		out.writeString(module_type);
 		out.writeString(open_flg);
 		out.writeString(parent_id);
 		out.writeString(tab_ymdhi);
