@@ -83,9 +83,16 @@ public class JCCListFetcher extends JCCFetcher
 					final JCCResponse response;
 					
 					//空リストを置換.
-                    Pattern pattern = Pattern.compile("\\[\\]", Pattern.DOTALL);
+                    Pattern pattern = Pattern.compile("\"(?:[^\"\\\\]++|\\\\.)*+\"|\\[\\]", Pattern.DOTALL);
                     Matcher matcher = pattern.matcher(JSONString);
-                    JSONString = matcher.replaceAll(Matcher.quoteReplacement("null"));
+                    StringBuffer buffer = new StringBuffer();
+                    while(matcher.find())
+                    {
+                        String replacement = matcher.group().equals("[]") ? "null" : matcher.group();
+                        matcher.appendReplacement(buffer, Matcher.quoteReplacement(replacement));
+                    }
+                    matcher.appendTail(buffer);
+                    JSONString = buffer.toString();
                     Log.e(AppUtil.getTag(), JSONString);
                     
 					//カテゴリーTOPも記事一覧も同じフラグメントを利用して表示しているのでURLで判別
@@ -140,6 +147,10 @@ public class JCCListFetcher extends JCCFetcher
 					{
 						Gson gson = new Gson();
 	                    JCCJSONTopicsList content = gson.fromJson(JSONString, JCCJSONTopicsList.class);
+	                    if(content.topicsList == null)
+	                    {
+	                        content.topicsList = new ArrayList<JCCJSONTopicsListComponentTopic>();
+	                    }
 	                    
 	                    Collections.sort(content.topicsList, new Comparator<JCCJSONTopicsListComponentTopic>()
 	                    {
