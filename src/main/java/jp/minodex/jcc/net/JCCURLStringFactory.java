@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import jp.minodex.core.application.AppConfig;
 
@@ -110,7 +111,7 @@ public class JCCURLStringFactory {
         String result = null;
         try {
             // Without a city the path ends ".../city/app/...".
-            result = String.format("%s://%s/token-api/index%s/plat_form/android/device_token/%s/lat/%f/lng/%f/prefecture/%s/city%s/app/%s",
+            result = String.format(Locale.US, "%s://%s/token-api/index%s/plat_form/android/device_token/%s/lat/%f/lng/%f/prefecture/%s/city%s/app/%s",
                     SCHEME, AppConfig.JCC_CMS_HOSTNAME, TOKEN_API_VERSION, deviceToken, coordinate.latitude, coordinate.longitude,
                     URLEncoder.encode(prefecture, "utf-8").replace("+", "%20"),
                     (city != null ? "/" + URLEncoder.encode(city, "utf-8").replace("+", "%20") : ""),
