@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -56,6 +57,7 @@ public class JCCHttpClient
         ByteArrayOutputStream baos  = null;
 
         URL url = new URL(URLString);
+        URI cookieURI = new URI(url.getProtocol(), url.getHost(), null, null);
         try
         {
             con = (HttpsURLConnection) url.openConnection();
@@ -98,10 +100,11 @@ public class JCCHttpClient
             }
 
             CookieManager cookieManager = AppConfig.getInstance().getMainActivity().cookieManager;
-            if (cookieManager.getCookieStore().getCookies().size() > 0)
+            List<HttpCookie> stored = cookieManager.getCookieStore().get(cookieURI);
+            if (stored.size() > 0)
             {
-                String cookiesString = TextUtils.join(";", cookieManager.getCookieStore().getCookies());
-                Log.e(AppUtil.getTag(), "Current cookie count: " + cookieManager.getCookieStore().getCookies().size());
+                String cookiesString = TextUtils.join(";", stored);
+                Log.e(AppUtil.getTag(), "Current cookie count: " + stored.size());
                 con.setRequestProperty("Cookie", cookiesString);
             }
             con.setRequestMethod("POST");
@@ -117,7 +120,7 @@ public class JCCHttpClient
             if (cookieList != null)
             {
                 String cookie = null;
-                for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0)))
+                for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0)))
                 {
                     cookie = (String) iterator.next();
                     Log.e(AppUtil.getTag(), "Next cookie received");
@@ -184,15 +187,17 @@ public class JCCHttpClient
         ByteArrayOutputStream baos  = null;
 
         URL url = new URL(URLString);
+        URI cookieURI = new URI(url.getProtocol(), url.getHost(), null, null);
         try
         {
             con = (HttpURLConnection)url.openConnection();
 
             CookieManager cookieManager = AppConfig.getInstance().getMainActivity().cookieManager;
-            if (cookieManager.getCookieStore().getCookies().size() > 0)
+            List<HttpCookie> stored = cookieManager.getCookieStore().get(cookieURI);
+            if (stored.size() > 0)
             {
-                String cookiesString = TextUtils.join(";", cookieManager.getCookieStore().getCookies());
-                Log.e(AppUtil.getTag(), "Current cookie count: " + cookieManager.getCookieStore().getCookies().size());
+                String cookiesString = TextUtils.join(";", stored);
+                Log.e(AppUtil.getTag(), "Current cookie count: " + stored.size());
                 con.setRequestProperty("Cookie", cookiesString);
             }
             con.setRequestMethod("POST");
@@ -208,7 +213,7 @@ public class JCCHttpClient
             if (cookieList != null)
             {
                 String cookie = null;
-                for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0)))
+                for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0)))
                 {
                     cookie = (String) iterator.next();
                     Log.e(AppUtil.getTag(), "Next cookie received");
