@@ -817,7 +817,12 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
                 // skipped.
                 String[] l = n.getLastKnownLocation().split(",");
                 if (l.length == 2) {
-                    LatLng latLng = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+                    LatLng latLng;
+                    try {
+                        latLng = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+                    } catch (NumberFormatException e) {
+                        continue;    // Not a "lat,lng" pair; skip this note.
+                    }
                     // i counts only notes with a valid "lat,lng" location but is compared with the
                     // total note count, so the last-location title goes to the last note only when
                     // all notes are valid.
@@ -1316,8 +1321,11 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
             if (n.getLastKnownLocation() != null && n.getLastKnownLocation().length() != 0) {
                 String[] l = n.getLastKnownLocation().split(",");
                 if (l.length == 2) {
-                    LatLng latLng = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
-                    points.add(latLng);
+                    try {
+                        points.add(new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1])));
+                    } catch (NumberFormatException e) {
+                        // Not a "lat,lng" pair; skip this note.
+                    }
 
                 }
             }
