@@ -173,6 +173,11 @@ public class TwitterBrowserFragment extends BrowserFragment {
             }
         };
 
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.web_layout);
+        if (webView != null && webView.getParent() == layout) {
+            return;
+        }
+
         webView = new WebView(getActivity());
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -188,7 +193,6 @@ public class TwitterBrowserFragment extends BrowserFragment {
 
         webView.setWebViewClient(webViewClient);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.web_layout);
         layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
