@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
@@ -69,7 +70,7 @@ public class URLStringFactory {
             // The city segment is optional: with a city the path ends ".../city/<encoded
             // city>/app/..."; without one it becomes ".../city/app/...", so the "/" lives inside
             // the optional part.
-            result = String.format("https://%s/token-api/index%s/plat_form/android/device_token/%s/lat/%f/lng/%f/prefecture/%s/city%s/app/%s",
+            result = String.format(Locale.US, "https://%s/token-api/index%s/plat_form/android/device_token/%s/lat/%f/lng/%f/prefecture/%s/city%s/app/%s",
                     AppConfig.getInstance().getHostname(), TOKEN_API_VERSION, deviceToken, coordinate.latitude, coordinate.longitude,
                     URLEncoder.encode(prefecture, "utf-8").replace("+", "%20"),
                     (city != null ? "/" + URLEncoder.encode(city, "utf-8").replace("+", "%20") : ""));
