@@ -254,11 +254,13 @@ public class CoreLocationManager implements LocationSource, CoreLocationInterfac
         if (update == false) {
             LogFileWriter.getInstance().putString(AppUtil.getTag(), "no report update");
         } else {
+            Location previousLocation = lastLocation;
+            long previousTime = lastTime;
             lastLocation = loc;
             lastTime = time;
 
             if (listener != null) {
-                listener.onUpdate(lastLocation, lastTime, loc, time);
+                listener.onUpdate(previousLocation, previousTime, loc, time);
             }
         }
     }
