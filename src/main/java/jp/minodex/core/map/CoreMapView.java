@@ -535,9 +535,10 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
                         pin = "drawable/map_" + key + "_high";
                     }
 
-                    // getIdentifier returns 0 when no drawable by that name exists, so every
-                    // annotation key needs a matching map_ drawable.
+                    // getIdentifier returns 0 when no drawable by that name exists; such a key
+                    // gets the red shelter pin.
                     int imageResource = getResources().getIdentifier(pin, null, getContext().getPackageName());
+                    if (imageResource == 0) imageResource = R.drawable.map_shelter_pin_red;
                     icon = BitmapDescriptorFactory.fromResource(imageResource);
 
                     LatLng latLng = new LatLng(Double.valueOf(place.getLatitude()),
@@ -674,6 +675,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
                 }
 
                 int imageResource = getResources().getIdentifier(pin, null, getContext().getPackageName());
+                if (imageResource == 0) imageResource = R.drawable.map_shelter_pin_red;
                 icon = BitmapDescriptorFactory.fromResource(imageResource);
 
                 LatLng latLng = new LatLng(Double.valueOf(place.getLatitude()),
@@ -752,6 +754,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
 
         String pin = "drawable/map_" + key;
         int imageResource = getResources().getIdentifier(pin, null, getContext().getPackageName());
+        if (imageResource == 0) imageResource = R.drawable.map_shelter_pin_red;
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(imageResource);
 
