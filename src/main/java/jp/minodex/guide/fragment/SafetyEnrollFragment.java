@@ -446,13 +446,12 @@ public class SafetyEnrollFragment extends BaseContainerFragment {
     }
 
     /**
-     * Formats the current time as ISO 8601 with a literal "Z" appended and passes it through
-     * AppUtil.JST2GMT.
+     * Formats the current time in UTC as ISO 8601 with a literal "Z" appended, whatever the
+     * device's time zone.
      */
     private static String getUTCEntryDateAsString() {
         Date date = new Date();
-        String iso8601string = DateFormatUtils.ISO_DATETIME_FORMAT.format(date) + "Z";
-        return AppUtil.JST2GMT(iso8601string);
+        return DateFormatUtils.formatUTC(date, "yyyy-MM-dd'T'HH:mm:ss'Z'");
     }
 
     /**
@@ -464,13 +463,12 @@ public class SafetyEnrollFragment extends BaseContainerFragment {
     }
     /**
      * Adds the given number of days to the current time, e.g. dates = 30 gives a timestamp 30 days
-     * from now, then converts it with AppUtil.JST2GMT like the entry date.
+     * from now, then formats it in UTC like the entry date.
      */
     private static String getUTCExpiryDateAsString(Integer dates) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, dates);
-        String iso8601string = DateFormatUtils.ISO_DATETIME_FORMAT.format(calendar) + "Z";
-        return AppUtil.JST2GMT(iso8601string);
+        return DateFormatUtils.formatUTC(calendar.getTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
     }
 
     /**
