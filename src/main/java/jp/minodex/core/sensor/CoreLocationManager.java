@@ -207,7 +207,7 @@ public class CoreLocationManager implements LocationSource, CoreLocationInterfac
         List<String> lsProviders = locManager.getAllProviders();        // すべてのプロバイダを取得
         Iterator<String> iProviders = lsProviders.iterator();
         while (iProviders.hasNext()) {
-            String prPro = (String)iProviders.next();
+            String prPro = iProviders.next();
             Location prLoc = locManager.getLastKnownLocation(prPro);
             if (prLoc != null) {                                        // nullの場合は無視
                 float fAcc = prLoc.getAccuracy();

@@ -98,14 +98,14 @@ public class GeographyFragment extends CoreFragment {
 
 	private void setupNavigation() {
 		final LinearLayout navigation = (LinearLayout) view.findViewById(R.id.navigation);
-		View navigationTitle = (View) navigation.findViewById(R.id.navigation_title);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		navigationTitleText = getString(R.string.geography_initial_title_label);
 		if (item != null) {
 			navigationTitleText = item.getTitle();
 		}
 		TextView title = (TextView) navigationTitle.findViewById(R.id.title);
 		title.setText(navigationTitleText);
-		View leftButton = (View) navigation.findViewById(R.id.left_button);
+		View leftButton = navigation.findViewById(R.id.left_button);
 		// The top level has no parent to go back to, so the back button is hidden.
 		if (item == null) {
 			leftButton.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class GeographyFragment extends CoreFragment {
 				AppConfig.getInstance().getMainActivity().onBackPressed();
 			}
 		});
-		View rightButton = (View) navigation.findViewById(R.id.right_button);
+		View rightButton = navigation.findViewById(R.id.right_button);
 		rightButton.setVisibility(View.GONE);
 	}
 
@@ -187,8 +187,8 @@ public class GeographyFragment extends CoreFragment {
 		// The offline title is always the top-level label, even when this fragment was opened for
 		// a child item.
 		super.setupOffline();
-		View navigation = (View) offline.findViewById(R.id.navigation);
-		View navigationTitle = (View) navigation.findViewById(R.id.navigation_title);
+		View navigation = offline.findViewById(R.id.navigation);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		TextView title = (TextView) navigationTitle.findViewById(R.id.title);
 		title.setText(getString(R.string.geography_initial_title_label));
 	}

@@ -192,7 +192,7 @@ public class PlaceFragment extends CoreFragment {
 				// The panorama takes one third of the display height. On a screen 1920px tall it
 				// gets 640px, and the scroll view is told the same value so its header behaviour
 				// matches.
-				int panoramaViewHeight = (int) (size.y / 3);
+				int panoramaViewHeight = size.y / 3;
 				scrollView.setPanoramaViewHeight(panoramaViewHeight);
 				panoramaViewLayout.addView(this.panoramaView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, panoramaViewHeight));
 				this.panoramaView.ready();

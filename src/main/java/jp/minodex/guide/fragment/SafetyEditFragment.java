@@ -103,11 +103,11 @@ public class SafetyEditFragment extends BaseContainerFragment {
 		LinearLayout navigation = (LinearLayout)view.findViewById(R.id.navigation);
 		// The done button state is set here as well, because the text watcher only fires after a
 		// change.
-		View navigationTitle = (View)navigation.findViewById(R.id.navigation_title);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		navigationTitleText = getString(R.string.safety_edit_initial_title_label);
 		TextView title = (TextView)navigationTitle.findViewById(R.id.title);
 		title.setText(navigationTitleText);
-		View leftButton = (View)navigation.findViewById(R.id.left_button);
+		View leftButton = navigation.findViewById(R.id.left_button);
 		TextView leftButtonText = (TextView)leftButton.findViewById(R.id.title);
 		leftButtonText.setText(getString(R.string.safety_edit_navigation_left_label));
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 
 	private void setupForm() {
 		// (必須)姓のテキストフィールド
-		View row = (View)view.findViewById(R.id.family_name);
+		View row = view.findViewById(R.id.family_name);
 		TextView label = (TextView)row.findViewById(R.id.label);
 		label.setText(Html.fromHtml(getString(R.string.safety_edit_family_name)));
 		familyName = (EditText)row.findViewById(R.id.edit);
@@ -156,7 +156,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 		familyName.addTextChangedListener(textWatcher);
 
 		// (必須)名のテキストフィールド
-		row = (View)view.findViewById(R.id.given_name);
+		row = view.findViewById(R.id.given_name);
 		TextView label1 = (TextView)row.findViewById(R.id.label);
 		label1.setText(Html.fromHtml(getString(R.string.safety_edit_given_name)));
 		givenName = (EditText)row.findViewById(R.id.edit);
@@ -167,7 +167,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 		givenName.addTextChangedListener(textWatcher);
 
 		// (非必須)姓（わかる範囲）のテキストフィールド
-		row = (View)view.findViewById(R.id.alternate_family_name);
+		row = view.findViewById(R.id.alternate_family_name);
 		TextView label2 = (TextView)row.findViewById(R.id.label);
 		label2.setText(Html.fromHtml(getString(R.string.safety_edit_alternative_family_name)));
 		alternateFamilyName = (EditText)row.findViewById(R.id.edit);
@@ -176,7 +176,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 		}
 
 		// (非必須)名（わかる範囲）のテキストフィールド
-		row = (View)view.findViewById(R.id.alternate_given_name);
+		row = view.findViewById(R.id.alternate_given_name);
 		TextView label3 = (TextView)row.findViewById(R.id.label);
 		label3.setText(Html.fromHtml(getString(R.string.safety_edit_alternative_given_name)));
 		alternateGivenName = (EditText)row.findViewById(R.id.edit);
@@ -185,7 +185,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 		}
 
 		// (非必須)性別のラジオボタン
-		row = (View)view.findViewById(R.id.gender);
+		row = view.findViewById(R.id.gender);
 		TextView label4 = (TextView)row.findViewById(R.id.label);
 		label4.setText(Html.fromHtml(getString(R.string.safety_edit_gender)));
 		RadioGroup gender = (RadioGroup)row.findViewById(R.id.gender_group);
@@ -335,7 +335,7 @@ public class SafetyEditFragment extends BaseContainerFragment {
 
 	private void updateDoneButtonState() {
 		LinearLayout navigation = (LinearLayout)view.findViewById(R.id.navigation);
-		View rightButton = (View)navigation.findViewById(R.id.right_button);
+		View rightButton = navigation.findViewById(R.id.right_button);
 		TextView rightButtonText = (TextView)rightButton.findViewById(R.id.title);
 		rightButtonText.setText(getString(R.string.safety_edit_navigation_right_label));
 

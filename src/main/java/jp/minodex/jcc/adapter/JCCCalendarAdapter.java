@@ -300,7 +300,7 @@ public class JCCCalendarAdapter extends JCCBaseAdapter {
                         }
                         // Assumes the parent fragment is a JCCPageContainer; any other parent
                         // throws ClassCastException, which is caught and logged.
-                        final JCCPageContainer pageContainer = (JCCPageContainer) ((JCCCalendarFragment) fragment).getParentFragment();
+                        final JCCPageContainer pageContainer = (JCCPageContainer) fragment.getParentFragment();
                         final JCCCalendarDetailFragment detailFragment = JCCCalendarDetailFragment.newInstance();
                         detailFragment.dataSource = el;
                         detailFragment.title = title;

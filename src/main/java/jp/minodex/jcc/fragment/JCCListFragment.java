@@ -143,7 +143,7 @@ public class JCCListFragment extends JCCBaseFragment {
 		final JCCPageContainer container = (JCCPageContainer)getParentFragment();
 		
 		// left_button
-		View leftButton = (View)navigation.findViewById(R.id.left_button);
+		View leftButton = navigation.findViewById(R.id.left_button);
 		// URLString must be non-null here, or equals throws. The back button shows only on a
 		// nested screen, never on the category top.
 		if(container != null && !URLString.equals(JCCURLStringFactory.JCCCategoryTop())) {
@@ -169,11 +169,11 @@ public class JCCListFragment extends JCCBaseFragment {
 		}
 		
 		// right_button
-		View rightButton = (View)navigation.findViewById(R.id.right_button);
+		View rightButton = navigation.findViewById(R.id.right_button);
 		rightButton.setVisibility(View.GONE);
 		
 		// navigation_title
-		View navigationTitle = (View)navigation.findViewById(R.id.navigation_title);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		TextView title = (TextView)navigationTitle.findViewById(R.id.title);
 		title.setText(getTitle());
 		
@@ -363,7 +363,7 @@ public class JCCListFragment extends JCCBaseFragment {
 			) {
 				List<Integer> keys = new ArrayList<Integer>(JSON.categories.keySet());
 				// Throws IndexOutOfBoundsException when index is outside the key list.
-				Integer key = (Integer)keys.get(index);
+				Integer key = keys.get(index);
 				JCCJSONGroupTabComponentCategory category = JSON.categories.get(key);
 
 				if(category.topics_group_id != null) {
@@ -470,7 +470,7 @@ public class JCCListFragment extends JCCBaseFragment {
 		LinearLayout navigation = (LinearLayout)view.findViewById(R.id.navigation);
 		
 		// right_button
-		View rightButton = (View)navigation.findViewById(R.id.right_button);
+		View rightButton = navigation.findViewById(R.id.right_button);
 		// The translate button shows only when the device language is not Japanese.
 		if(AppUtil.isJapanese()) {
 			rightButton.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 								ViewGroup container,
 								Bundle savedInstanceState) {
 
-		view = (View)inflater.inflate(R.layout.jcc_page_fragment, null);
+		view = inflater.inflate(R.layout.jcc_page_fragment, null);
 		authForm = (LinearLayout) view.findViewById(R.id.auth_form);
 		return view;
 	}

@@ -175,7 +175,7 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
                 // userSelected is unboxed, so a null stored area throws here. When no key matches,
                 // the text stays as the "no area" string.
                 if (entry.getKey().intValue() == userSelected.intValue()) {
-                    selectedText = (String)entry.getValue();
+                    selectedText = entry.getValue();
                     break;
                 }
             }
@@ -208,7 +208,7 @@ public class JCCPreferenceUserAreaFragment extends JCCBaseFragment {
             String selectedText = getString(R.string.jcc_preference_no_area_title);
             for (Map.Entry<Integer, String> entry : dataSource.entrySet()) {
                 if (entry.getKey().intValue() == userSelected.intValue()) {
-                    selectedText = (String)entry.getValue();
+                    selectedText = entry.getValue();
                     break;
                 }
             }

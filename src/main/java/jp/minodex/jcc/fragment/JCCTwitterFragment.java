@@ -75,18 +75,18 @@ public class JCCTwitterFragment extends CoreFragment {
 		LinearLayout navigation = (LinearLayout)view.findViewById(R.id.navigation);
 		
 		// navigation_title
-		View navigationTitle = (View)navigation.findViewById(R.id.navigation_title);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		navigationTitleText = getString(R.string.twitter_initial_title_label);
 		
 		TextView title = (TextView)navigationTitle.findViewById(R.id.title);
 		title.setText(navigationTitleText);
 		
 		// left_button
-		View leftButton = (View)navigation.findViewById(R.id.left_button);
+		View leftButton = navigation.findViewById(R.id.left_button);
 		leftButton.setVisibility(View.GONE);
 		
 		// right_button
-		View rightButton = (View)navigation.findViewById(R.id.right_button);
+		View rightButton = navigation.findViewById(R.id.right_button);
 		rightButton.setVisibility(View.GONE);
 	}
 	
@@ -127,7 +127,7 @@ public class JCCTwitterFragment extends CoreFragment {
 		View navigation = offline.findViewById(R.id.navigation);
 		
 		// navigation_title
-		View navigationTitle = (View)navigation.findViewById(R.id.navigation_title);
+		View navigationTitle = navigation.findViewById(R.id.navigation_title);
 		TextView titleView = (TextView)navigationTitle.findViewById(R.id.title);
 		titleView.setText(getString(R.string.twitter_initial_title_label));
 	}

@@ -122,7 +122,7 @@ public class JCCHttpClient
                 String cookie = null;
                 for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0)))
                 {
-                    cookie = (String) iterator.next();
+                    cookie = iterator.next();
                     Log.e(AppUtil.getTag(), "Next cookie received");
                 }
 
@@ -215,7 +215,7 @@ public class JCCHttpClient
                 String cookie = null;
                 for (Iterator<String> iterator = cookieList.iterator(); iterator.hasNext(); cookieManager.getCookieStore().add(cookieURI, HttpCookie.parse(cookie).get(0)))
                 {
-                    cookie = (String) iterator.next();
+                    cookie = iterator.next();
                     Log.e(AppUtil.getTag(), "Next cookie received");
                 }
 

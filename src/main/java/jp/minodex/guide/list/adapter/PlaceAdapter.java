@@ -280,7 +280,7 @@ public class PlaceAdapter extends CoreAdapter {
 		View view = convertView;
 		if ( view == null ) {
 			LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
-			view = (View)inflater.inflate(R.layout.table_cell_view_blue, null);
+			view = inflater.inflate(R.layout.table_cell_view_blue, null);
 		}
 		
 		View contentView = view.findViewById(R.id.content_view);

@@ -180,7 +180,7 @@ public class RegionalInfoAdapter extends CoreAdapter implements CoreLocationInte
 		
 		if ( view == null ) {
 			LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
-			view = (View)inflater.inflate(R.layout.table_cell_view_orange, null);
+			view = inflater.inflate(R.layout.table_cell_view_orange, null);
 		}
 		
 		RegionalInfoItem item = (RegionalInfoItem) this.getItem(position);

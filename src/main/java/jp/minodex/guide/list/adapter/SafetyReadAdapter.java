@@ -232,7 +232,7 @@ public class SafetyReadAdapter extends CoreAdapter {
             convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.table_cell_view_blue, null);
         }
 
-        View contentView = (View) convertView.findViewById(R.id.content_view);
+        View contentView = convertView.findViewById(R.id.content_view);
         contentView.setBackgroundResource(R.drawable.table_cell_view);
 
         TextView text1 = (TextView) convertView.findViewById(R.id.title);
