@@ -427,23 +427,4 @@ public class AppUtil {
         }
         return strDate;
     }
-
-    public static String JST2GMT(String strJSTDate)
-    {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("JST"));
-        String gmtDate = "";
-        try {
-            Date jstDate = format.parse(strJSTDate);
-            long jstTime = jstDate.getTime();
-            jstTime -= 9 * 60 * 60 * 1000;
-            Date gmtTime = new Date(jstTime);
-            SimpleDateFormat formatGMT  = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            formatGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-            gmtDate = formatGMT.format(gmtTime);
-        } catch (ParseException e) {
-            Log.e(AppUtil.getTag(), "Exception occured.", e);
-        }
-        return gmtDate;
-    }
 }

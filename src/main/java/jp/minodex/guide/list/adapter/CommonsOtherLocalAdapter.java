@@ -92,18 +92,6 @@ public class CommonsOtherLocalAdapter extends CoreAdapter {
         geography.save();
     }
 
-    /**
-     * Moves the paging counter forward to the "page" value of jsonObject, e.g. page 3 means reset
-     * then three nextPage calls.
-     */
-    private void increaseInternalPageOfJSONPage() throws JSONException {
-        resetPage();
-        int page = jsonObject.getInt("page");
-        for (int i = 0; i < page; i++) {
-            nextPage();
-        }
-    }
-
     private void fetch(final int page) {
         ((CommonsOtherLocalFragment) this.fragment).presentIndicator();
         // Only page 1 may be served from the cache; if the cached text is missing or any step
