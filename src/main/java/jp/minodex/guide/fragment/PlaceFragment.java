@@ -244,11 +244,7 @@ public class PlaceFragment extends CoreFragment {
 		listView.setItemsCanFocus(true);
 		listView.setAdapter(adapter);
 		LinearLayout layout = (LinearLayout) this.view.findViewById(R.id.list_layout);
-		for (int i = layout.getChildCount() - 1; i >= 0; i--) {
-			if (layout.getChildAt(i) instanceof MesuredListView) {
-				layout.removeViewAt(i);
-			}
-		}
+		layout.removeAllViews();
 		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
