@@ -86,7 +86,7 @@ public class JCCTwitterAdapter extends CoreAdapter {
                             }
                         });
                     } catch (Exception e) {
-                        Log.e(AppUtil.getTag(), e.getMessage() == null ? "No message." : e.getMessage());
+                        Log.e(AppUtil.getTag(), "Exception occured.", e);
                         fetchFailure(e);
                     }
                 }

@@ -88,7 +88,7 @@ public class JCCArticleFragment extends JCCBaseFragment {
 
         @Override
         public void onFailed(Exception e) {
-          Log.e(AppUtil.getTag(), "article fetch failed", e);
+          Log.e(AppUtil.getTag(), "Exception occured.", e);
         }
       });
     } else {
