@@ -30,6 +30,8 @@ public class URLStringFactory {
     private static String AREA_API_VERSION = "/v/1";
     private static String TOKEN_API_VERSION = "/v/1";
     private static String PUSH_API_VERSION = "/v/1";
+    // The app id that ends the token-api path, a placeholder as JCCURLStringFactory's.
+    private static String APP_ID = "YOUR_APP_ID";
 
     public static List<String> languagesForAPI = Lists.newArrayList("ja", "en", "ko", "zh-Hans", "zh-Hant");
 
@@ -73,7 +75,8 @@ public class URLStringFactory {
             result = String.format(Locale.US, "https://%s/token-api/index%s/plat_form/android/device_token/%s/lat/%f/lng/%f/prefecture/%s/city%s/app/%s",
                     AppConfig.getInstance().getHostname(), TOKEN_API_VERSION, deviceToken, coordinate.latitude, coordinate.longitude,
                     URLEncoder.encode(prefecture, "utf-8").replace("+", "%20"),
-                    (city != null ? "/" + URLEncoder.encode(city, "utf-8").replace("+", "%20") : ""));
+                    (city != null ? "/" + URLEncoder.encode(city, "utf-8").replace("+", "%20") : ""),
+                    APP_ID);
         } catch (UnsupportedEncodingException e) {
             result = null;
         }
