@@ -322,7 +322,8 @@ public class SafetyEnrollFragment extends BaseContainerFragment {
         final String pfif = generatePfif();
         Log.e(AppUtil.getTag(), pfif);
         // The network call runs off the main thread; the results are posted back through the
-        // handler, which was created on the main thread with the fragment.
+        // handler, which was created on the main thread with the fragment, and are dropped once
+        // the fragment is detached.
         new Thread(() -> {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URLString);
@@ -340,6 +341,7 @@ public class SafetyEnrollFragment extends BaseContainerFragment {
                 if(httpResponse.getStatusLine().getStatusCode() == 200) {
                     // Success.
                     handler.post(() -> {
+                        if (!isAdded()) return;    // The user has left the report while it was sent.
                         hideIndicator();
                         Toast.makeText(getActivity(), getString(R.string.safety_enroll_did_finish_sending_pfif), Toast.LENGTH_LONG).show();
                         AppConfig.getInstance().getMainActivity().onBackPressed();
@@ -352,6 +354,7 @@ public class SafetyEnrollFragment extends BaseContainerFragment {
                 exception.printStackTrace();
                 // UI updates must run on the main thread
                 handler.post(() -> {
+                    if (!isAdded()) return;    // The user has left the report while it was sent.
                     hideIndicator();
                     Toast.makeText(getActivity(), getString(R.string.safety_enroll_error_on_sending_pfif), Toast.LENGTH_LONG).show();
                 });

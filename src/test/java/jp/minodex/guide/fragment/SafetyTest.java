@@ -203,6 +203,18 @@ public class SafetyTest {
         command("tap search_by_keyword_button");
         command("wait 1000");
         assertEquals(1, rows("イチロウ"));
+
+        // The user leaves a report while it is sent: it is still sent, and its answer closes nothing more.
+        command("tap right_button");
+        command("tap safety_enroll_button");
+        String write = "POST https://google.org/personfinder/japan/api/write?key=PERSON_FINDER_API_KEY";
+        long writes = StandIn.requests().stream().filter(write::equals).count();
+        Launcher.find("send_button").performClick();
+        command("back");
+        command("wait 1500");
+        assertNull(modal());
+        assertEquals(writes + 1, StandIn.requests().stream().filter(write::equals).count());
+        assertNotNull(Launcher.find("safety_enroll_button"));
     }
 
     @Test
