@@ -205,10 +205,10 @@ public class JCCArticleAdapter extends JCCBaseAdapter {
                     didTranslate = true;
                     translated = sortedJCCListTranslated;
                     Log.e( AmazingAdapter.TAG, "" + translated.toString() );
-                    dataSource = ((JCCJSONArticle) fragment.response.get()).getTranslatedDataSource( translated );
-                    // The callbacks may run off the UI thread, so list refresh is posted to the
-                    // main handler.
+                    // The callbacks may run off the UI thread, so the list's data and its refresh
+                    // are posted to the main handler.
                     handler.post( () -> {
+                        dataSource = ((JCCJSONArticle) fragment.response.get()).getTranslatedDataSource( translated );
                         reloadData();
                     } );
                 }
