@@ -375,10 +375,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 			// one emergency alert appears per resume.
 			if (eid != null && canShowEmergency) {
 
-				// The id from the push payload is shifted by one before lookup. For a payload eid
-				// of "4", records with emergency_id 5 are searched. A non-numeric eid throws here
-				// on the main thread.
-				eid = String.valueOf(Integer.valueOf(eid) + 1);
+				// The record with the payload's emergency id is searched. A non-numeric eid throws
+				// here on the main thread.
+				eid = String.valueOf(Integer.valueOf(eid));
 
 				JCCEmergencyFetcher fetcher = new JCCEmergencyFetcher(this, eid, new JCCEmergencyFetcher.FetchListener() {
 					@Override

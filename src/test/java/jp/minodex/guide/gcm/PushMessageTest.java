@@ -71,10 +71,10 @@ public class PushMessageTest {
         MainActivity activity = Launcher.start();
         Launcher.controller.pause().stop();
 
-        pressOk(receive(push("防災", "大雨警報").putExtra("eid", "1")));
+        pressOk(receive(push("防災", "大雨警報").putExtra("eid", "2")));
 
         assertEquals("tab_1", ((android.widget.TabHost) activity.findViewById(R.id.tabhost)).getCurrentTabTag());
-        // The page looks the pushed emergency up one past its id.
+        // The page shows the emergency with the pushed id.
         assertTrue(Launcher.screen().contains("TextView #text \"大雨警報が発表されました。神田川沿いの方は今後の情報に注意してください。\""));
     }
 
