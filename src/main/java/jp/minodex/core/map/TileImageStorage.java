@@ -77,12 +77,13 @@ public class TileImageStorage {
     }
 
     /**
-     * Existence is checked on the raw path, which matches where external writes go but not
-     * necessarily where openFileOutput puts files.
+     * Existence is checked where save puts the tile: the raw path on external storage, the file
+     * of that name among the app-private files otherwise.
      */
     public boolean isFileExists(int x, int y, int zoom) {
         String filePath = getFilePath(x, y, zoom);
-        File f = new File(filePath);
+        File f = (StorageUtil.isExternalStorageAvailable() && !StorageUtil.isExternalStorageReadOnly())
+                ? new File(filePath) : mContext.getFileStreamPath(filePath);
         return f.exists();
     }
 
