@@ -366,15 +366,14 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
 
             //The map has stopped moving
             if (getMap() != null) {
-                // On finger up, an unchanged camera target counts as a click; the target is then
-                // stored for the next comparison.
+                // The camera target is stored on finger up for the next comparison; a click
+                // reaches the listener once, from the gesture detector's onSingleTapUp.
                 LatLng centerLatLng = getMap().getCameraPosition().target;
                 if (oldCenterLatLng != null && oldCenterLatLng.latitude != centerLatLng.latitude
                         && oldCenterLatLng.longitude != centerLatLng.longitude && listener != null) {
                     //Map has moved
                 } else if (listener != null) {
                     //Fragment is also listening to dispatch event
-                    listener.onClick();
                 }
                 oldCenterLatLng = getMap().getCameraPosition().target;
             }
