@@ -80,7 +80,6 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
     private Fragment fragment;
     private OnMapEventListener listener;
     private OnMarkerAnimationListener markerAnimationListener;
-    private LatLng oldCenterLatLng;
     private List<Polyline> polylines;
     private List<Pair<Marker, MarkerExtra>> markers;
     private CameraUpdate cameraUpdate;
@@ -363,20 +362,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             isMapTouched = false;
-
-            //The map has stopped moving
-            if (getMap() != null) {
-                // The camera target is stored on finger up for the next comparison; a click
-                // reaches the listener once, from the gesture detector's onSingleTapUp.
-                LatLng centerLatLng = getMap().getCameraPosition().target;
-                if (oldCenterLatLng != null && oldCenterLatLng.latitude != centerLatLng.latitude
-                        && oldCenterLatLng.longitude != centerLatLng.longitude && listener != null) {
-                    //Map has moved
-                } else if (listener != null) {
-                    //Fragment is also listening to dispatch event
-                }
-                oldCenterLatLng = getMap().getCameraPosition().target;
-            }
+            // A click reaches the listener once, from the gesture detector's onSingleTapUp.
         }
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
