@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -208,12 +209,12 @@ public class SafetyTest {
         command("tap right_button");
         command("tap safety_enroll_button");
         String write = "POST https://google.org/personfinder/japan/api/write?key=PERSON_FINDER_API_KEY";
-        long writes = StandIn.requests().stream().filter(write::equals).count();
+        int writes = Collections.frequency(StandIn.requests(), write);
         Launcher.find("send_button").performClick();
         command("back");
         command("wait 1500");
         assertNull(modal());
-        assertEquals(writes + 1, StandIn.requests().stream().filter(write::equals).count());
+        assertEquals(writes + 1, Collections.frequency(StandIn.requests(), write));
         assertNotNull(Launcher.find("safety_enroll_button"));
     }
 
